@@ -1,0 +1,32 @@
+package com.dorvitix.bz.cmyer;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.solnero.model.Chapter;
+
+/**
+ * Opens the mistake list for the tapped chapter of the current subject.
+ */
+class ChapterItemClickListener implements AdapterView.OnItemClickListener
+{
+    final ErrorClassificationActivity activity;
+
+    ChapterItemClickListener(ErrorClassificationActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+        // Position is used directly as the adapter index, with no header offset. It is stored
+        // before the new screen starts.
+        activity.selectedPosition = position;
+        Chapter chapter = activity.chapterAdapter.getChapter(position);
+        Intent intent = new Intent(activity, MyMisTakesActivity.class);
+        intent.putExtra("chapterId", chapter.getChapterId());
+        intent.putExtra("sub", activity.subjectId);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.solnero.exam;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class AniModeListener implements DialogInterface.OnClickListener
+{
+
+    final QuestionFragment fragment;
+	AniModeListener(QuestionFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface di, int i)
+	{
+		// commit writes the flag synchronously, before the com.solnero.changeMode broadcast is sent.
+		fragment.prefs.edit().putBoolean("isAniShow", false).commit();
+		Intent intent = new Intent("com.solnero.changeMode");
+		fragment.getActivity().sendBroadcast(intent);
+	}
+}
