@@ -2,7 +2,6 @@ package com.solnero.citylist;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.dorvitix.bz.cmyer.R;
 
@@ -16,13 +15,14 @@ public class CityDbHelper {
 	/**
 	 * The database file path is built under the data directory.
 	 */
-	public static final String DB_DIR = "/data" +Environment.getDataDirectory().getAbsolutePath()+"/com.dorvitix.bz.cmyer";
+	public static String DB_DIR;
 	private final int bufferSize = 400000;
 	private SQLiteDatabase database;
 	private Context context;
 
 	public CityDbHelper(Context context) {
 		this.context = context;
+		DB_DIR = context.getApplicationInfo().dataDir;
 	}
 
 	/**
@@ -35,6 +35,7 @@ public class CityDbHelper {
 		if (!file.exists()) {
 			InputStream in = context.getResources().openRawResource(R.raw.city);
 			try {
+				file.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(filename);
 
 				byte[] buff = new byte[bufferSize];

@@ -47,6 +47,7 @@ public class CityListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.citylist);
 		statusView = (TextView) findViewById(R.id.status);
+		tipView = (TextView) findViewById(R.id.cityTip);
 		cityListView = (ListView) findViewById(R.id.citylist_lv);
 		letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
 		// setup db
@@ -74,7 +75,7 @@ public class CityListActivity extends Activity {
 		cityListView.setOnItemClickListener(new CityItemClickListener(this));
 
 		// Location lookup runs only when a network is connected, since geocoding goes over HTTP.
-		if (ScreenUtils.isNetworkConnected(this)) {
+		if (ScreenUtils.isNetworkAvailable(this)) {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			requestLocation();
 		} else {
@@ -165,6 +166,7 @@ public class CityListActivity extends Activity {
 			city.setSortName(cursor.getString(cursor.getColumnIndex("NameSort")));
 			cities.add(city);
 		}
+		cursor.close();
 		return cities;
 	}
 

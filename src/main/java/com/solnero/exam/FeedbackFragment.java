@@ -28,7 +28,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 	private void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(getActivity());
-			progressDialog.setMessage("正在努力登录中..");
+			progressDialog.setMessage("正在提交..");
 		}
 		progressDialog.show();
 	}

@@ -1,5 +1,7 @@
 package com.solnero.exam;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -15,11 +17,21 @@ import com.solnero.utils.UrlUtils;
 import com.solnero.utils.ToastUtils;
 
 class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
-    final QuestionStatsFragment fragment;
+    final ProgressDialog progressDialog;
+    final AlertDialog feedbackDialog;
     private int status;
 
     FeedbackSubmitTask(QuestionStatsFragment fragment) {
-        this.fragment = fragment;
+        this(fragment.progressDialog, fragment.feedbackDialog);
+    }
+
+    FeedbackSubmitTask(QuestionFragment fragment) {
+        this(fragment.progressDialog, fragment.feedbackDialog);
+    }
+
+    private FeedbackSubmitTask(ProgressDialog progressDialog, AlertDialog feedbackDialog) {
+        this.progressDialog = progressDialog;
+        this.feedbackDialog = feedbackDialog;
     }
 
     @Override
@@ -72,13 +84,13 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
     }
 
     protected void handleSubmitResult(String result) {
-        this.fragment.progressDialog.dismiss();
+        this.progressDialog.dismiss();
         if (this.status != 1) {
-            ToastUtils.showToast("提交失败");
+            ToastUtils.show("提交失败");
         } else {
-            ToastUtils.showToast("提交成功");
+            ToastUtils.show("提交成功");
         }
-        this.fragment.feedbackDialog.dismiss();
+        this.feedbackDialog.dismiss();
         super.onPostExecute(result);
     }
 }

@@ -30,8 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.QuesActivityRe;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
@@ -97,7 +96,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	@SuppressLint("HandlerLeak")
 	Handler dismissHandler = new DismissHandler(this);
 	SharedPreferences prefs;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int wrongCount;
 	private int rightCount;
 	QuesActivityRe activity;
@@ -454,7 +453,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			}else{
 				showSubmitProgress();
 				// URL, trimmed feedback and trimmed contact are passed in that order.
-				new QuesFeedbackTask(this).execute(
+				new FeedbackSubmitTask(this).execute(
 						"http://feedback.example/Api/User/addFeedback", feedbackInput.getText().toString().trim(),contactInput.getText().toString().trim());
 			}
 			break;
@@ -683,10 +682,11 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		if(gstr != null && !"".equals(gstr)){
 			gifView.setVisibility(View.VISIBLE);
 			// Images are read by name from the jiakao_images asset folder.
-			imageOptions = new f().a(R.drawable.ic_default_image).
-					b(R.drawable.ic_default_image).c(R.drawable.ic_default_image)
-					.a(true).b(true).a(Bitmap.Config.RGB_565).a();
-			((QuesActivityRe)getActivity()).getImageLoader().a("assets://jiakao_images/"+question.getImageName(), gifView, imageOptions);
+			imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_image).
+					showImageForEmptyUri(R.drawable.ic_default_image).showImageOnFail(R.drawable.ic_default_image)
+					.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			((QuesActivityRe)getActivity()).getImageLoader().displayImage("assets://jiakao_images/"+question.getImageName(), gifView, imageOptions);
+			gifView.setOnClickListener(new QuesImageClickListener(this, question.getImageName()));
 		}
 		// Playback itself starts in surfaceCreated.
 		if(question.getVideoId() != 0){

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.R;
 import com.dorvitix.bz.cmyer.SimulationActivity;
 import com.solnero.model.Question;
@@ -47,7 +47,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 	private SurfaceView surfaceView;
 	private List ops;
 	private GifImageView gifIMg;
-	private d_2 options;
+	private DisplayImageOptions options;
 	private Question item;
 	private boolean iscaozuo = false;
 	private int i;
@@ -263,7 +263,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 				temp.add(m);
 			}
 
-			ops = ListUtils.reorder(temp);
+			ops = ListUtils.shuffle(temp);
 
 			if (item.getVideoId() != 0) {
 				surfaceView.setVisibility(View.VISIBLE);
@@ -272,8 +272,8 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 			String img = item.getImage();
 			if (img != null && !"".equals(img)) {
 				gifIMg.setVisibility(View.VISIBLE);
-				options = new com.a.a.b.f().a(R.drawable.img_load_error).b(R.drawable.img_load_error).c(R.drawable.img_load_error).a(true).b(true).a(Bitmap.Config.RGB_565).a();
-				((SimulationActivity) getActivity()).getImageLoader().a("assets://jiakao_images/" + item.getImage(), gifIMg, options);
+				options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_load_error).showImageForEmptyUri(R.drawable.img_load_error).showImageOnFail(R.drawable.img_load_error).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				((SimulationActivity) getActivity()).getImageLoader().displayImage("assets://jiakao_images/" + item.getImage(), gifIMg, options);
 			}
 
 			optionA.setOnClickListener(this);

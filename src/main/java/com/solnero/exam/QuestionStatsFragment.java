@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.CheckAnswerActivity;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
@@ -46,7 +46,7 @@ public class QuestionStatsFragment extends Fragment implements
 	private CheckBox optionA, optionB, optionC, optionD;
 	private HashMap imageViews;
 	private GifImageView gifView;
-	private d_2 options;
+	private DisplayImageOptions options;
 	private SurfaceHolder holder;
 	private TextView rightCountView, wrongCountView, feedbackButton, rateView;
 
@@ -153,7 +153,7 @@ public class QuestionStatsFragment extends Fragment implements
 						feedbackInput.getText().toString().trim(),
 						contactInput.getText().toString().trim());
 			} else {
-				ToastUtils.showToast( "内容不能为空");
+				ToastUtils.show( "内容不能为空");
 			}
 			break;
 		}
@@ -212,14 +212,14 @@ public class QuestionStatsFragment extends Fragment implements
 			String imageUrl = question.getImage();
 			if (imageUrl != null && !"".equals(imageUrl)) {
 				gifView.setVisibility(View.VISIBLE);
-				options = new com.a.a.b.f()
-						.a(R.drawable.icon_loading2)
-						.b(R.drawable.icon_loading2)
-						.c(R.drawable.icon_loading2)
-						.a(true).b(true)
-						.a(Bitmap.Config.RGB_565).a();
+				options = new DisplayImageOptions.Builder()
+						.showImageOnLoading(R.drawable.icon_loading2)
+						.showImageForEmptyUri(R.drawable.icon_loading2)
+						.showImageOnFail(R.drawable.icon_loading2)
+						.cacheInMemory(true).cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).build();
 				((CheckAnswerActivity) getActivity())
-						.getImageLoader().a(
+						.getImageLoader().displayImage(
 								"assets://jiakao_images/"
 										+ question.getImage(), gifView,
 								options);

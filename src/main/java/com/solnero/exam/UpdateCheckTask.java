@@ -76,7 +76,7 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
 
     protected void handleVersionResult(String result) {
         if (this.status != 1) {
-            ToastUtils.showToast("检查更新失败");
+            ToastUtils.show("检查更新失败");
         } else {
             try {
                 int version = this.fragment.getActivity().getPackageManager().getPackageInfo(this.fragment.getActivity().getPackageName(), 0).versionCode;

@@ -21,7 +21,7 @@ import com.dorvitix.bz.cmyer.R;
 import com.dorvitix.bz.cmyer.WebViewActivity;
 import com.solnero.db.Database;
 import com.solnero.utils.App;
-import com.solnero.utils.DisplayUtils;
+import com.solnero.utils.DensityUtils;
 import com.solnero.utils.MyRoudnView;
 import com.solnero.utils.UrlUtils;
 
@@ -53,6 +53,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     public UserCenterFragment(boolean fromHome) {
         this.fromHome = fromHome;
+    }
+
+    // used when the fragment is restored; the home screen is its only host
+    public UserCenterFragment() {
+        this(true);
     }
 
     @Override // android.support.v4.app.Fragment
@@ -99,7 +104,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctCount = finishedCount - wrongCount;
         int correctDegree = (correctCount * 360) / totalCount;
         int wrongDegree = (wrongCount * 360) / totalCount;
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 80.0f), DisplayUtils.dp2px(getActivity(), 80.0f));
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
         MyRoudnView view = new MyRoudnView(getActivity(), correctDegree, wrongDegree);
         view.setLayoutParams(lParams);
         view.setGravity(17);
@@ -107,6 +112,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         view.setText("已完成" + pro + "%");
         view.setTextColor(getResources().getColor(R.color.col_green));
         view.setTextSize(12.0f);
+        this.chartContainerOne.removeAllViews();
         this.chartContainerOne.addView(view);
         this.correctCountOne.setText("做对" + correctCount + "题");
         this.wrongCountOne.setText("做错" + wrongCount + "题");
@@ -123,7 +129,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctCount2 = finishedCount2 - wrongCount2;
         int correctDegree2 = (correctCount2 * 360) / totalCount2;
         int wrongDegree2 = (wrongCount2 * 360) / totalCount2;
-        RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 80.0f), DisplayUtils.dp2px(getActivity(), 80.0f));
+        RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
         MyRoudnView view2 = new MyRoudnView(getActivity(), correctDegree2, wrongDegree2);
         view2.setTextColor(-65536);
         view2.setGravity(17);
@@ -132,6 +138,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         view2.setTextColor(getResources().getColor(R.color.col_green));
         view2.setText("已完成" + pro2 + "%");
         view2.setTextSize(12.0f);
+        this.chartContainerTwo.removeAllViews();
         this.chartContainerTwo.addView(view2);
         this.correctCountTwo.setText("做对" + correctCount2 + "题");
         this.wrongCountTwo.setText("做错" + wrongCount2 + "题");

@@ -38,7 +38,7 @@ public class App extends Application {
 		String chapterType = km == 1 ? (carType + "") : (carType == 1 ? "1" : "3");
 		return DbRecords.toQuestions(new Database(this).query(
 				"select q.* from t_questions q join t_chapters c on q.chapter_id = c.id"
-						+ " where c.kemu_num = ? and (c.autocar_type = ? or (? = 1 and c.autocar_type = 1)) order by q.id",
+						+ " where c.kemu_num = ? and (c.autocar_type = ? or (? = '1' and c.autocar_type = 1)) order by q.id",
 				new String[] { km + "", chapterType, km + "" }));
 	}
 

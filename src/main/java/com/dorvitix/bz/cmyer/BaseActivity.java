@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.solnero.utils.EncodeUtil;
+import com.solnero.utils.UrlUtils;
 
 public class BaseActivity extends Activity {
 	private SharedPreferences prefs;
@@ -36,8 +36,8 @@ public class BaseActivity extends Activity {
 					String username = prefs.getString("userName", "");
 					String pass = prefs.getString("passWord", "");
 					url = "http://we.drivingapp.example/passport.php?do=Login&account="
-							+ EncodeUtil.encode(username) + "&password="
-							+ EncodeUtil.encode(pass);
+							+ UrlUtils.encode(username) + "&password="
+							+ UrlUtils.encode(pass);
 				}
 			}
 			intent = new Intent(this, WebViewActivity.class);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.solnero.adapter.ArticleListAdapter;
-import com.solnero.utils.CommonUtils;
+import com.solnero.utils.ScreenUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class BeforeActivity extends BaseActivity implements
 			titleView.setText("新版交警手势");
 			break;
 		}
-		items = CommonUtils.loadList(folderPath + fileName, this);
+		items = ScreenUtils.loadList(folderPath + fileName, this);
 		adapter = new ArticleListAdapter(items,
 				this);
 		ListView listView = (ListView) findViewById(R.id.list);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.solnero.adapter.ChapterListAdapter;
-import com.solnero.bean.AnswerRecord;
+import com.solnero.model.AnswerRecord;
 import com.solnero.model.ExamInfo;
 import com.solnero.db.Database;
 import com.solnero.db.DbRecords;
@@ -117,7 +117,7 @@ public class ChapterActivity extends BaseActivity implements
 		Cursor c = database
 				.query("select * from t_answer_record where km_id=? and autocar_type=?and create_uid=? and prac_type=? and chapter_id=?",
 						whereArgs);
-		List l = DbRecords.toAnswerRecords(c);
+		List l = DbRecords.parseAnswerRecords(c);
 		int status = 1;
 		if (l.size() > 0) {
 			AnswerRecord r = (AnswerRecord) l.get(0);

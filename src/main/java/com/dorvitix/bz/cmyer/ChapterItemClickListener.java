@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solnero.model.Chapter;
+import com.solnero.model.ExamInfo;
 
 /**
  * Opens the mistake list for the tapped chapter of the current subject.
@@ -23,9 +23,10 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener
         // Position is used directly as the adapter index, with no header offset. It is stored
         // before the new screen starts.
         activity.selectedPosition = position;
-        Chapter chapter = activity.chapterAdapter.getChapter(position);
-        Intent intent = new Intent(activity, MyMisTakesActivity.class);
-        intent.putExtra("chapterId", chapter.getChapterId());
+        ExamInfo chapter = activity.chapterAdapter.getChapter(position);
+        Intent intent = new Intent(activity, QuesActivityRe.class);
+        intent.putExtra("Ques", "Mistakes");
+        intent.putExtra("ChapterId", chapter.getId());
         intent.putExtra("sub", activity.subjectId);
         activity.startActivity(intent);
     }

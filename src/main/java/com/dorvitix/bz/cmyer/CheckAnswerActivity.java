@@ -26,11 +26,11 @@ import com.solnero.model.Question;
 import com.solnero.db.Database;
 import com.solnero.exam.QuestionStatsFragment;
 import com.solnero.utils.App;
-import com.solnero.utils.BrightnessUtil;
-import com.solnero.utils.CommonUtils;
-import com.solnero.utils.DensityUtil;
-import com.solnero.utils.EncodeUtil;
-import com.solnero.utils.ToastUtil;
+import com.solnero.utils.BrightnessUtils;
+import com.solnero.utils.ScreenUtils;
+import com.solnero.utils.DensityUtils;
+import com.solnero.utils.UrlUtils;
+import com.solnero.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 	ProgressDialog progressDialog;
 	private int subjectId;
 
-	private boolean isCollected(int quesId) {
+	boolean isCollected(int quesId) {
 		Cursor c = database
 				.query("select ques_id from t_ques_collects where ques_id=? and autocar_type=? and user_id=? ",
 						new String[] { quesId + "", carType + "", userId });
@@ -96,7 +96,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		if (questions == null) {
 			questions = ((App) getApplication()).getQuestions();
 			if (questions == null) {
-				ToastUtil.show("获取试题失败");
+				ToastUtils.show("获取试题失败");
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 	final void showCollectTip() {
 		ImageView imageView = new ImageView(this);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(
-				DensityUtil.dip2px(this, 100.0F), DensityUtil.dip2px(
+				DensityUtils.dp2px(this, 100.0F), DensityUtils.dp2px(
 						this, 100.0F)));
 		if (collected) {
 			imageView.setBackgroundDrawable(getResources().getDrawable(
@@ -133,7 +133,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		brightnessSeekBar = ((SeekBar) content
 				.findViewById(R.id.brightness_seek_progress));
 		brightnessSeekBar.setMax(255);
-		brightnessSeekBar.setProgress(BrightnessUtil
+		brightnessSeekBar.setProgress(BrightnessUtils
 				.getBrightness(getContentResolver()));
 		brightnessSeekBar
 				.setOnSeekBarChangeListener(new SeekBarSettingsListener(this));
@@ -166,7 +166,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 			if (index < questions.size() - 1) {
 				pager.setCurrentItem(index + 1);
 			} else {
-				ToastUtil.show("已经是最后一页了");
+				ToastUtils.show("已经是最后一页了");
 			}
 			break;
 		case R.id.pre_button:
@@ -174,7 +174,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 			if (index > 0) {
 				pager.setCurrentItem(index - 1);
 			} else {
-				ToastUtil.show("已经是第一页了");
+				ToastUtils.show("已经是第一页了");
 			}
 			break;
 		case R.id.collect_button:
@@ -188,7 +188,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 						"ques_id=? and user_id=? and autocar_type=?",
 						new String[] { question.getId() + "", userId,
 								carType + "" });
-				if (CommonUtils.isNetworkAvailable(this) && online) {
+				if (ScreenUtils.isNetworkAvailable(this) && online) {
 					showCollectProgress(false);
 					new CancelCollectTask(this)
 							.execute(new String[] {
@@ -205,12 +205,12 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 			} else {
 				values = new ContentValues();
 				values.put("ques_id", question.getId() + "");
-				values.put("km_id", "1");
+				values.put("km_id", subjectId + "");
 				values.put("user_id", userId);
 				values.put("autocar_type", carType);
-				values.put("create_time", CommonUtils.getCurrentTime());
+				values.put("create_time", ScreenUtils.getCurrentTime());
 				database.insert("t_ques_collects", values);
-				if (CommonUtils.isNetworkAvailable(this) && online) {
+				if (ScreenUtils.isNetworkAvailable(this) && online) {
 					showCollectProgress(true);
 					new CollectQuestionTask(this)
 							.execute(new String[] {
@@ -228,7 +228,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.share_button:
-			CommonUtils.share(false, null, true, this);
+			ScreenUtils.share(false, null, true, this);
 			break;
 		case R.id.titlebar_back:
 			finish();
@@ -246,8 +246,8 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 					String username = prefs.getString("userName", "");
 					String pass = prefs.getString("passWord", "");
 					url = "http://we.drivingapp.example/passport.php?do=Login&account="
-							+ EncodeUtil.encode(username) + "&password="
-							+ EncodeUtil.encode(pass);
+							+ UrlUtils.encode(username) + "&password="
+							+ UrlUtils.encode(pass);
 				}
 			}
 			intent = new Intent(this, WebViewActivity.class);
@@ -278,7 +278,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		titleView.setOnClickListener(this);
 		int index = getIntent().getIntExtra("index", 0);
 		pager.setCurrentItem(index);
-		titleView.setText((index + 1) + "/" + questions.size());
+		new QuesPageChangeListener2(this).onPageSelected(index);
 	}
 
 	@Override
@@ -302,11 +302,11 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (questions.size() == 0) {
-			ToastUtil.show("没有数据哦!");
+			ToastUtils.show("没有数据哦!");
 		}
 	}
 
-	public com.a.a.b.g getImageLoader() {
+	public com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
@@ -333,7 +333,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		case R.id.brightness_radio:
 			progressSeekBar.setVisibility(View.GONE);
 			brightnessSeekBar.setVisibility(View.VISIBLE);
-			brightnessSeekBar.setProgress(BrightnessUtil
+			brightnessSeekBar.setProgress(BrightnessUtils
 					.getBrightness(getContentResolver()));
 			break;
 		}

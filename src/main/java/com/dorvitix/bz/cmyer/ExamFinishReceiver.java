@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Finishes ExamActivity on any broadcast it receives; the intent's contents are not checked.
+ * Finishes SimulationActivity (the mock exam) on any broadcast it receives; the intent's contents are not checked.
  */
 class ExamFinishReceiver extends BroadcastReceiver
 {
-    final ExamActivity activity;
+    final SimulationActivity activity;
 
-    ExamFinishReceiver(ExamActivity activity)
+    ExamFinishReceiver(SimulationActivity activity)
     {
         this.activity = activity;
     }

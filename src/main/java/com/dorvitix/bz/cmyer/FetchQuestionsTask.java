@@ -129,7 +129,7 @@ class FetchQuestionsTask extends AsyncTask
                             strengthType, difficulty, knowledgeType));
                 }
                 // Saved on this background thread, before the status is returned.
-                activity.questionDb.saveQuestions(questions);
+                activity.dbHelper.saveQuestions(questions);
             }
 
             buffer.close();

@@ -22,7 +22,7 @@ import com.solnero.db.SyncDataBuilder;
 import com.solnero.exam.HomeMenuFragment;
 import com.solnero.exam.RegionFragment;
 import com.solnero.exam.SideMenuFragment;
-import com.solnero.exam.UserFragment;
+import com.solnero.exam.UserCenterFragment;
 import com.solnero.utils.ScreenUtils;
 import com.solnero.utils.ToastUtils;
 import com.solnero.utils.VersionChecker;
@@ -65,19 +65,19 @@ public class HomeActivity extends SlidingFragmentActivity {
 	private void initLayout(Bundle savedInstanceState) {
 		// 设置布局
 		if (savedInstanceState != null) {
-			currentFragment = e().a(savedInstanceState, "mContent");
+			currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 		}
 		if (currentFragment == null) {
 			currentFragment = new HomeMenuFragment();
 		}
 		setContentView(2130903095);
-		e().a().b(2131165486, new HomeMenuFragment()).a();
+		getSupportFragmentManager().beginTransaction().replace(2131165486, new HomeMenuFragment()).commit();
 		sideMenuFragment = new SideMenuFragment();
 		// 设置左边布局
-		a(2130903115);
-		e().a().b(2131165557, sideMenuFragment).a();
+		setBehindContentView(2130903115);
+		getSupportFragmentManager().beginTransaction().replace(2131165557, sideMenuFragment).commit();
 		// 设置SlidingMenu属性
-		SlidingMenu slideMenu = l();
+		SlidingMenu slideMenu = getSlidingMenu();
 		// 设置阴影和宽度
 		slideMenu.setShadowDrawable(2130837859);
 		slideMenu.setBehindOffsetRes(2131362328);
@@ -156,7 +156,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	private void syncAllTables(JSONObject onlineTimes) {
+	void syncAllTables(JSONObject onlineTimes) {
 		try {
 			if (!questFinishedSynced) {
 				// 正在同步已答题记录
@@ -228,8 +228,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 
 	public void switchFragment(Fragment fragment) {
 		currentFragment = fragment;
-		e().a().b(2131165486, fragment).a();
-		l().b();
+		getSupportFragmentManager().beginTransaction().replace(2131165486, fragment).commit();
+		getSlidingMenu().showContent();
 	}
 	public void btnOnClick(View v) {
 		switch (v.getId()) {
@@ -244,7 +244,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	 * 用户菜单按下 显示用户页面
 	 */
 	public void showUserFragment() {
-		switchFragment(new UserFragment());
+		switchFragment(new UserCenterFragment(true));
 		sideMenuFragment.onShowUser();
 	}
 	/**
@@ -271,9 +271,11 @@ public class HomeActivity extends SlidingFragmentActivity {
 		boolean isOnLine = prefs.getBoolean("isOnLine", true);
 		userId = prefs.getString("userId", "0");
 		if (!isOnLine) {
+			loadingDialog.dismiss();
 			return;
 		}
-		if (!ScreenUtils.checkNetwork(this)) {
+		if (!ScreenUtils.isNetworkAvailable(this)) {
+			loadingDialog.dismiss();
 			return;
 		}
 		Cursor finishedRecords = dbHelper.query(
@@ -329,7 +331,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	 * 显示菜单
 	 */
 	public void showMenu() {
-		l().a();
+		getSlidingMenu().showMenu();
 	}
 
 	/**
@@ -371,7 +373,7 @@ public class HomeActivity extends SlidingFragmentActivity {
         ShareSDK.setReadTimeout(10000);   
   
 		// 如果网络可用
-		if(ScreenUtils.checkNetwork(this)){
+		if(ScreenUtils.isNetworkAvailable(this)){
 			uploadMaxQuestionId();
 			// 加载用户状态
 			if(prefs.getBoolean("isOnLine", false)){
@@ -432,7 +434,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		}
 		if ((currentFragment instanceof HomeMenuFragment)
 				&& (pendingAction != null) && pendingAction.equals("LOGIN")) {
-			switchFragment(new UserFragment());
+			switchFragment(new UserCenterFragment(true));
 			pendingAction = null;
 		}
 	}

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (passwordInput.getText().toString().trim().equals("")) {
 							ToastUtils.show("密码不能为空");
 						} else {
-							boolean isNetWorkOn = ScreenUtils.checkNetwork(this);
+							boolean isNetWorkOn = ScreenUtils.isNetworkAvailable(this);
 							if (isNetWorkOn) {
 								this.showLoginDialog();
 								new LoginTask(this).execute(new String[] { "http://web.drivetest.example/Api/User/doUserLogin", accountInput.getText().toString().trim(),
@@ -176,6 +176,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}else{
 					tencentAuth.a(this);
 				}
+				break;
+			case R.id.tv_forgot_password:
+				showForgotPasswordDialog();
 				break;
 			case 2131165489:
 				// 用户点击发送验证码 验证邮箱或手机

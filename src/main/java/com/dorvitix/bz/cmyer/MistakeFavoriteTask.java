@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * returns in the activity's preferences. Params are the url, user_id and q_id.
  */
 class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
-	final MyMisTakesActivity activity;
+	final QuesActivityRe activity;
 	private String errorMessage;
 
-	MistakeFavoriteTask(MyMisTakesActivity a) {
+	MistakeFavoriteTask(QuesActivityRe a) {
 		activity = a;
 	}
 
@@ -99,7 +99,7 @@ class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
 			activity.collectButton.setSelected(false);
 			activity.collectButton.setText("添加收藏");
 			activity.collectButton.setTextColor(activity.getResources().getColor(R.color.item_answer_text));
-			activity.showResultPopup(1);
+			activity.showFeedback(1);
 		} else {
 			ToastUtils.show(errorMessage);
 		}

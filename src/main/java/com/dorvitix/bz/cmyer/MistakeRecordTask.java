@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * user_id, q_id, km_id, car_type and r_or_w.
  */
 class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
-	final MyMisTakesActivity activity;
+	final QuesActivityRe activity;
 	private String errorMessage;
 
-	MistakeRecordTask(MyMisTakesActivity mistakesActivity) {
+	MistakeRecordTask(QuesActivityRe mistakesActivity) {
 		activity = mistakesActivity;
 	}
 

@@ -71,7 +71,7 @@ class PracticeItemClickListener implements AdapterView.OnItemClickListener
                 selectionArgs[2] = activity.userId;
                 selectionArgs[3] = pracType;
                 String sql = "select * from t_answer_record where km_id=? and autocar_type=?" + "and create_uid=? and prac_type=? ";
-                List records = DbRecords.toAnswerRecords(activity.dbHelper.rawQuery(sql, selectionArgs));
+                List records = DbRecords.parseAnswerRecords(activity.dbHelper.rawQuery(sql, selectionArgs));
                 int quesId;
 
                 if (records.size() > 0)

@@ -62,6 +62,7 @@ import java.util.Map;
 	private int chapterId;
 	private List collectRecords;
 	int pagePosition;
+	int placeholderCount;
 
 	TextView pageCounter;
 	ViewPager pager;
@@ -122,6 +123,7 @@ import java.util.Map;
 		}else{
 			progressDialog.setMessage("删除收藏..");
 		}
+		progressDialog.show();
 	}
 
 	private void setupPager(){
@@ -130,12 +132,12 @@ import java.util.Map;
 			fragments.add(new QuestionFragment(
 					(Question)questions.get(i), dbHelper, (i+1), prefs, carType));
 		}
-		pagerAdapter=new QuesPagerAdapter(getPagerFragmentManager(), fragments);
+		pagerAdapter=new QuesPagerAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new QuesPageChangeListener(this));
 	}
 
-	private boolean isQuestionCollected(int qid){
+	boolean isQuestionCollected(int qid){
 		boolean isCollected=false;
 		String collectsql = "select ques_id from t_ques_collects where ques_id=? and autocar_type=? and user_id=?";
 		Cursor cursor = dbHelper.query(collectsql, new String[]{qid+"",carType+"",userId});
@@ -178,6 +180,9 @@ import java.util.Map;
 			}else if(quesType.equals("Random")){
 				if(getIntent().getStringExtra("mode").equals("new")){
 					questions=ListUtils.shuffle(allQuestions);
+					StringBuilder order=new StringBuilder();
+					for(Object q:questions) order.append(order.length()==0?"":",").append(((Question)q).getId());
+					prefs.edit().putString("ranom_"+kmId+"_"+carType, order.toString()).commit();
 				}else{
 					questions=new ArrayList();
 					String ranQues = prefs.getString("ranom_"+kmId+"_"+carType, "");
@@ -207,6 +212,14 @@ import java.util.Map;
 						}
 					}
 				}  
+			}else if("Mistakes".equals(quesType)){
+				questions=new ArrayList();
+				int cid=getIntent().getIntExtra("ChapterId", 0);
+				List wrongs=DbRecords.parseCollectRecords(dbHelper.query("select ques_id from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{kmId+"",carType+"",userId}));
+				for (int i = wrongs.size()-1; i >=0 ; i--) {
+					Question ques=findQuestionById(((CollectRecord)wrongs.get(i)).getQuesId());
+					if(ques!=null&&ques.getChapterId()==cid)questions.add(ques);
+				}
 			}else if("KNOWLEDGETYPE".equals(quesType)){
 				questions=new ArrayList();
 				int type=getIntent().getIntExtra("knowledgeType", 1);
@@ -348,7 +361,7 @@ import java.util.Map;
 			}
 		else if("KNOWLEDGETYPE".equals(quesType)||"ANS".equals(quesType)||"UNFINISHED".equals(quesType)){position=0;}else {
 				chapterId = getIntent().getIntExtra("ChapterId", 0);
-				if(getIntent().getStringExtra("mode").equals("last")){
+				if("last".equals(getIntent().getStringExtra("mode"))){
 					int id=getIntent().getIntExtra("ques_id", 1);
 					for(int i=0;i<questions.size();i++){
 						if(((Question)questions.get(i)).getId()==id)
@@ -429,7 +442,7 @@ import java.util.Map;
 				dbHelper.delete("t_ques_collects", "ques_id=? and user_id=? and autocar_type=?", new String[]{cques.getId()+"",userId,carType+""});
 				if(ScreenUtils.isNetworkAvailable(this)&&online){
 					showProgress(false);
-					new CollectDeleteTask(this)
+					new MistakeFavoriteTask(this)
 					.execute("http://api.example/Api/Jikao/delCollectQues",userId,cques.getId()+"");
 				}else{
 					collected=!collected;
@@ -449,7 +462,7 @@ import java.util.Map;
 
 				if(ScreenUtils.isNetworkAvailable(this)&&online){
 					showProgress(true);
-					new CollectQuesTask(this)
+					new QuesCollectTask(this)
 					.execute("http://api.example/Api/Jikao/addCollectQues",userId,cques.getId()+"",kmId+"",carType+"");
 				}else{
 					collected=!collected;
@@ -509,7 +522,7 @@ import java.util.Map;
 		}
 	}
 
-	public com.a.a.b.g getImageLoader() {
+	public com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 	public void resetCurrentPage(){
@@ -632,7 +645,7 @@ import java.util.Map;
 			}
 
 			if("EX".equals(quesType)){
-				int type=getIntent().getIntExtra("knowLedgeType", 1);
+				int type=getIntent().getIntExtra("knowledgeType", 1);
 				switch (type) {
 				case 1:
 					final String sqltwz = "select * from t_answer_record where km_id=? and autocar_type=?"+"and create_uid=?"+" and prac_type=?";
@@ -745,7 +758,7 @@ import java.util.Map;
 			}else {
 				isRightString="1";
 			}
-			new AnswerRecordTask(this)
+			new MistakeRecordTask(this)
 			.execute("http://api.example/Api/Jikao/addQuesFinished",userId,question.getId()+"",kmId+"",carType+"",isRightString);
 		}
 		String sqlwrong = "select * from t_ques_wrong where ques_id= ? and user_id=? and autocar_type=?";

@@ -84,8 +84,7 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
-							// Only type 1 passes user_info through UrlUtils.decodeInfo. The other
-							// periods keep the raw string.
+							// user_info comes URL-encoded for every period.
 							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
@@ -102,6 +101,7 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
+							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
 							activity.weekRankings.add(ranking);
@@ -117,6 +117,7 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
+							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
 							activity.monthRankings.add(ranking);
@@ -132,6 +133,7 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
+							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
 							activity.yearRankings.add(ranking);

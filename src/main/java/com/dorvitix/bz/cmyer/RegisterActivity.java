@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        ScreenUtils.handlePause(this);
+        ScreenUtils.onActivityPause(this);
         StatService.onPause(this);
     }
     

@@ -23,8 +23,8 @@ class SeekBarSettingsListener implements SeekBar.OnSeekBarChangeListener
         {
             // Both calls receive the same value, so 10 is the lowest brightness either one ever
             // receives.
-            BrightnessUtils.setWindowBrightness(progress, activity);
-            BrightnessUtils.saveSystemBrightness(progress, activity.getContentResolver());
+            BrightnessUtils.setBrightness(progress, activity);
+            BrightnessUtils.setBrightness(progress, activity.getContentResolver());
         }
     }
 

@@ -62,7 +62,7 @@ public class SignsActivity extends FragmentActivity implements OnClickListener{
 		}
 		QuesPagerAdapter mAdapter = new QuesPagerAdapter(getSupportFragmentManager(),fragments);
 		viewPager.setAdapter(mAdapter);
-    	viewPager.setOnPageChangeListener(new PageChangeListener(this));
+    	viewPager.setOnPageChangeListener(new SignsPageChangeListener(this));
     	viewPager.setCurrentItem(startItem);
 	}
     
@@ -76,7 +76,7 @@ public class SignsActivity extends FragmentActivity implements OnClickListener{
 		pageSeekBar.setOnSeekBarChangeListener(new PageSeekListener(this));
 		brightnessSeekBar = (SeekBar)moreView.findViewById(R.id.skbAdjustBrightness);
 		brightnessSeekBar.setMax(255);
-		brightnessSeekBar.setProgress(BrightnessUtils.getScreenBrightness(getContentResolver()));
+		brightnessSeekBar.setProgress(BrightnessUtils.getBrightness(getContentResolver()));
 		brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 		RadioButton rdbPageSeekBar = (RadioButton)moreView.findViewById(R.id.rdbSelectPage);
 		RadioButton rdbBrightnessSeekBar = (RadioButton)moreView.findViewById(R.id.rdbSelectBrightness);
@@ -99,7 +99,7 @@ public class SignsActivity extends FragmentActivity implements OnClickListener{
 			finish();
 			break;
 		case R.id.btnHeaderRight://菜单按键
-			ScreenUtils.showMenu(false,null, true, SignsActivity.this);
+			ScreenUtils.share(false,null, true, SignsActivity.this);
 			break;
 		case R.id.txtPagerLeft: //上一页
 			int cpage = viewPager.getCurrentItem();
@@ -133,7 +133,7 @@ public class SignsActivity extends FragmentActivity implements OnClickListener{
 		case R.id.rdbSelectBrightness:
 			pageSeekBar.setVisibility(View.GONE);
 			brightnessSeekBar.setVisibility(View.VISIBLE);
-			brightnessSeekBar.setProgress(BrightnessUtils.getScreenBrightness(getContentResolver()));
+			brightnessSeekBar.setProgress(BrightnessUtils.getBrightness(getContentResolver()));
 			break;
 		case R.id.btnClose:
 		case R.id.btnClose2:

@@ -1,0 +1,71 @@
+package com.dorvitix.bz.cmyer;
+
+import android.os.AsyncTask;
+
+import com.solnero.utils.ToastUtils;
+import com.solnero.utils.UrlUtils;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Sets a new password with the verification code; on status 1 closes the reset dialog. Params
+ * are the url, account, code and new password.
+ */
+class ResetPasswordTask extends AsyncTask<String, Integer, Integer> {
+	final LoginActivity activity;
+	private String info;
+
+	ResetPasswordTask(LoginActivity loginActivity) {
+		activity = loginActivity;
+	}
+
+	@Override
+	protected Integer doInBackground(String... params) {
+		int status;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			connection.setRequestMethod("POST");
+			connection.setUseCaches(false);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.connect();
+			DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
+			writer.writeBytes("&account=" + UrlUtils.encode(params[1]) + "&code=" + UrlUtils.encode(params[2]) + "&password="
+					+ UrlUtils.encode(params[3]));
+			writer.flush();
+			writer.close();
+			InputStreamReader streamReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			BufferedReader reader = new BufferedReader(streamReader);
+			String line;
+			String data = "";
+			while ((line = reader.readLine()) != null) {
+				data += line + "\n";
+			}
+			streamReader.close();
+			JSONObject dataJson = new JSONObject(data);
+			status = dataJson.getInt("status");
+			info = dataJson.getString("info");
+		} catch (Exception e) {
+			status = 0;
+			info = "修改密码失败";
+			e.printStackTrace();
+		}
+		return status;
+	}
+
+	@Override
+	protected void onPostExecute(Integer status) {
+		activity.loadingDialog.dismiss();
+		ToastUtils.show(info);
+		if (status == 1) {
+			activity.resetPasswordDialog.dismiss();
+		}
+	}
+}

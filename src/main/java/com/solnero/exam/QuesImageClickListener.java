@@ -1,0 +1,27 @@
+package com.solnero.exam;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dorvitix.bz.cmyer.CheckImageActivity;
+
+/**
+ * Opens a question's image full size in CheckImageActivity.
+ */
+class QuesImageClickListener implements View.OnClickListener {
+	final Fragment fragment;
+	final String imageName;
+
+	QuesImageClickListener(Fragment f, String name) {
+		fragment = f;
+		imageName = name;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(fragment.getActivity(), CheckImageActivity.class);
+		intent.putExtra("imageName", imageName);
+		fragment.startActivity(intent);
+	}
+}
