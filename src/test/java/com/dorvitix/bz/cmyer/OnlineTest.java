@@ -2,6 +2,7 @@ package com.dorvitix.bz.cmyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,8 +133,8 @@ public class OnlineTest {
 		assertEquals("手机或邮箱格式不正确!", ShadowToast.getTextOfLatestToast());
 		LoginActivity a = login("13800138000", " ");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.loginDialog == null);
-		// show-password box and the QQ stand-in (which always cancels)
+		assertNull(a.loginDialog);
+		// show-password box; the QQ stand-in always cancels
 		a.findViewById(R.id.cb_show_password).performClick();
 		assertTrue(a.passwordInput.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod);
 		a.findViewById(R.id.btn_qq_login).performClick();
@@ -215,6 +217,9 @@ public class OnlineTest {
 		assertEquals(times.getString("ques_wrong"), prefs().getString("ques_wrong", ""));
 		String onServer = post("/Api/Update/readClientData", "time=&table=ques_wrong&data=[]&user_id=" + id).getJSONObject("data").getString("rows");
 		assertTrue(onServer.contains("\"ques_id\":\"7\""));
+		// a later sync with nothing new closes its dialog too
+		home.syncFromServer();
+		waitFor(() -> !home.loadingDialog.isShowing());
 	}
 
 	private int count(Database db, String sql, String arg) {
@@ -249,8 +254,8 @@ public class OnlineTest {
 		// a loaded tab is shown again without asking the server
 		a.findViewById(R.id.day_radio).performClick();
 		assertEquals(2, a.listView.getAdapter().getCount());
-		TextView score = (TextView) a.listView.getAdapter().getView(0, null, a.listView).findViewById(R.id.rank_score);
-		assertEquals("98分", score.getText().toString());
+		View row = a.listView.getAdapter().getView(0, null, a.listView);
+		assertEquals("98分", ((TextView) row.findViewById(R.id.rank_score)).getText().toString());
 	}
 
 	@Test

@@ -34,10 +34,12 @@ public class StartApp {
 			return;
 		}
 		String id = "";
-		try {
-			id = view.getResources().getResourceEntryName(view.getId());
-		} catch (Exception e) {
-			// a view without a named id
+		if (view.getId() != View.NO_ID) {
+			try {
+				id = view.getResources().getResourceEntryName(view.getId());
+			} catch (Exception e) {
+				// a generated id has no name
+			}
 		}
 		if (view instanceof TextView || !id.isEmpty()) {
 			String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
