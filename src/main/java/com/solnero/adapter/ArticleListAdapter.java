@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorvitix.bz.cmyer.R;
@@ -15,34 +14,12 @@ import java.util.Map;
 /**
  * 文章列表: 每项是 标题 -> 页面地址, 上次阅读的一项高亮
  */
-public class ArticleListAdapter extends BaseAdapter {
-	private List items;
+public class ArticleListAdapter extends ItemListAdapter {
 	private Context context;
-	private int selectedPosition = -1;
 
 	public ArticleListAdapter(List items, Context context) {
-		this.items = items;
+		super(items);
 		this.context = context;
-	}
-
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

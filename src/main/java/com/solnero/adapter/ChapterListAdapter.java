@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorvitix.bz.cmyer.R;
@@ -16,44 +15,22 @@ import java.util.List;
  * Rows of chapters (ExamInfo). With counts, each row also shows its number (the mistakes of the
  * chapter on ErrorClassificationActivity). The selected row is highlighted.
  */
-public class ChapterListAdapter extends BaseAdapter {
-	private List chapters;
+public class ChapterListAdapter extends ItemListAdapter {
 	private int[] counts;
 	private LayoutInflater inflater;
-	private int selectedPosition = -1;
 
 	public ChapterListAdapter(List chapters, Context context) {
 		this(chapters, context, null);
 	}
 
 	public ChapterListAdapter(List chapters, Context context, int[] counts) {
-		this.chapters = chapters;
+		super(chapters);
 		this.counts = counts;
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
-		notifyDataSetChanged();
-	}
-
 	public ExamInfo getChapter(int position) {
-		return (ExamInfo) chapters.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return chapters.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return chapters.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return (ExamInfo) items.get(position);
 	}
 
 	@Override

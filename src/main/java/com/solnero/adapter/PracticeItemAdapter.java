@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorvitix.bz.cmyer.R;
@@ -13,34 +12,12 @@ import com.solnero.model.PracticeItem;
 import java.util.List;
 
 /** Rows of PracticeItem names (StrengThenActivity's two lists). The selected row is highlighted. */
-public class PracticeItemAdapter extends BaseAdapter {
-	private List items;
+public class PracticeItemAdapter extends ItemListAdapter {
 	private LayoutInflater inflater;
-	private int selectedPosition = -1;
 
 	public PracticeItemAdapter(List items, Context context) {
-		this.items = items;
+		super(items);
 		this.inflater = LayoutInflater.from(context);
-	}
-
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorvitix.bz.cmyer.R;
+import com.solnero.adapter.ItemListAdapter;
 import com.solnero.bean.RankEntry;
 
 import java.util.List;
@@ -16,30 +16,14 @@ import java.util.List;
  * Ranking rows: place, user, score and time. A subject 4 exam has 50 questions of 2 points, a
  * subject 1 exam 100 questions of 1 point.
  */
-public class RankListAdapter extends BaseAdapter {
+public class RankListAdapter extends ItemListAdapter {
 	private Context context;
-	private List list;
 	private int subjectId;
 
 	public RankListAdapter(Context context, List list, int subjectId) {
+		super(list);
 		this.context = context;
-		this.list = list;
 		this.subjectId = subjectId;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -47,7 +31,7 @@ public class RankListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.rank_list_item, parent, false);
 		}
-		RankEntry entry = (RankEntry) list.get(position);
+		RankEntry entry = (RankEntry) items.get(position);
 		int score;
 		try {
 			score = Integer.parseInt(entry.getRightNum().trim()) * (subjectId == 4 ? 2 : 1);

@@ -1,5 +1,11 @@
 package com.solnero.utils;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
@@ -23,5 +29,28 @@ public class UrlUtils {
 
 	public static String decodeInfo(String s) {
 		return decode(s);
+	}
+
+	/** POSTs the form body (values already encoded) and returns the whole reply, read as UTF-8. */
+	public static String post(String url, String body) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setDoInput(true);
+		connection.setRequestMethod("POST");
+		connection.setUseCaches(false);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.connect();
+		DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
+		writer.writeBytes(body);
+		writer.flush();
+		writer.close();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+		String data = "";
+		String line;
+		while ((line = reader.readLine()) != null) {
+			data += line + "\n";
+		}
+		reader.close();
+		return data;
 	}
 }

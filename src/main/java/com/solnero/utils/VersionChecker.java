@@ -8,12 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -40,25 +34,7 @@ public class VersionChecker {
 	/** 服务器返回的版本名(数字) 失败时为null */
 	static String fetchVersionName(String... args) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
-			connection.setDoOutput(true);
-			connection.setDoInput(true);
-			connection.setRequestMethod("POST");
-			connection.setUseCaches(false);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.connect();
-			DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
-			outStream.writeBytes("from=" + args[1]);
-			outStream.flush();
-			outStream.close();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String response = "";
-			String line;
-			while ((line = reader.readLine()) != null) {
-				response = response + line + "\n";
-			}
-			reader.close();
-			JSONObject model = new JSONObject(UrlUtils.decode(response));
+			JSONObject model = new JSONObject(UrlUtils.decode(UrlUtils.post(args[0], "from=" + args[1])));
 			if (model.getInt("status") != 1) {
 				return null;
 			}

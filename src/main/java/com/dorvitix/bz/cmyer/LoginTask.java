@@ -6,12 +6,6 @@ import android.os.AsyncTask;
 import com.solnero.utils.ToastUtils;
 import com.solnero.utils.UrlUtils;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -34,26 +28,8 @@ class LoginTask extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... params) {
 		int status;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-			connection.setDoOutput(true);
-			connection.setDoInput(true);
-			connection.setRequestMethod("POST");
-			connection.setUseCaches(false);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.connect();
-			DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-			writer.writeBytes("&account=" + UrlUtils.encode(params[1]) + "&password=" + UrlUtils.encode(params[2]));
-			writer.flush();
-			writer.close();
-			InputStreamReader streamReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-			BufferedReader reader = new BufferedReader(streamReader);
-			String line;
-			String data = "";
-			while ((line = reader.readLine()) != null) {
-				data += line + "\n";
-			}
-			streamReader.close();
-			JSONObject dataJson = new JSONObject(data);
+			JSONObject dataJson = new JSONObject(UrlUtils.post(params[0],
+					"&account=" + UrlUtils.encode(params[1]) + "&password=" + UrlUtils.encode(params[2])));
 			status = dataJson.getInt("status");
 			info = dataJson.getString("info");
 			if (status == 1) {

@@ -7,11 +7,6 @@ import android.os.AsyncTask;
 import com.solnero.utils.ToastUtils;
 import com.solnero.utils.UrlUtils;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -41,27 +36,8 @@ class ReadClientDataTask extends AsyncTask<String, Integer, Integer> {
 		table = params[2];
 		userId = params[4];
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-			connection.setDoOutput(true);
-			connection.setDoInput(true);
-			connection.setRequestMethod("POST");
-			connection.setUseCaches(false);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.connect();
-			DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-			writer.writeBytes("&time=" + UrlUtils.encode(params[1]) + "&table=" + UrlUtils.encode(table) + "&data="
-					+ UrlUtils.encode(params[3]) + "&user_id=" + UrlUtils.encode(userId));
-			writer.flush();
-			writer.close();
-			InputStreamReader streamReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-			BufferedReader reader = new BufferedReader(streamReader);
-			String line;
-			String data = "";
-			while ((line = reader.readLine()) != null) {
-				data += line + "\n";
-			}
-			streamReader.close();
-			JSONObject dataJson = new JSONObject(data);
+			JSONObject dataJson = new JSONObject(UrlUtils.post(params[0], "&time=" + UrlUtils.encode(params[1]) + "&table="
+					+ UrlUtils.encode(table) + "&data=" + UrlUtils.encode(params[3]) + "&user_id=" + UrlUtils.encode(userId)));
 			status = dataJson.getInt("status");
 			if (status == 1) {
 				JSONObject result = dataJson.getJSONObject("data");

@@ -36,7 +36,6 @@ public class SimulationActivity extends BaseFragmentActivity implements
 	static final int EXAM_SIZE = 100;
 	private int subjectId;
 	private int carType;
-	private String userId;
 	List questions;
 	String[] answers;
 	private ArrayList fragments;
@@ -52,7 +51,6 @@ public class SimulationActivity extends BaseFragmentActivity implements
 		SharedPreferences prefs = getSharedPreferences("master", MODE_PRIVATE);
 		subjectId = getIntent().getIntExtra("sub", 1);
 		carType = prefs.getInt("car_type", 1);
-		userId = prefs.getString("userId", "0");
 		questions = ListUtils.shuffle(((App) getApplication()).getQuestions(
 				carType, subjectId));
 		if (questions.size() > EXAM_SIZE) {
@@ -153,7 +151,8 @@ public class SimulationActivity extends BaseFragmentActivity implements
 		long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
 		String spendTime = String.format("%02d:%02d", seconds / 60, seconds % 60);
 		ContentValues values = new ContentValues();
-		values.put("user_id", userId);
+		// kept as a guest row: HomeActivity's sync uploads user 0's exam records for the signed-in user
+		values.put("user_id", "0");
 		values.put("km_id", subjectId);
 		values.put("autocar_type", carType);
 		values.put("score", score);

@@ -5,12 +5,6 @@ import android.os.AsyncTask;
 import com.solnero.utils.ToastUtils;
 import com.solnero.utils.UrlUtils;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -29,26 +23,8 @@ class UpdateTimeTask extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... params) {
 		int status;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-			connection.setDoOutput(true);
-			connection.setDoInput(true);
-			connection.setRequestMethod("POST");
-			connection.setUseCaches(false);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			connection.connect();
-			DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-			writer.writeBytes("&user_id=" + UrlUtils.encode(params[1]) + "&tables=" + UrlUtils.encode(params[2]));
-			writer.flush();
-			writer.close();
-			InputStreamReader streamReader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-			BufferedReader reader = new BufferedReader(streamReader);
-			String line;
-			String data = "";
-			while ((line = reader.readLine()) != null) {
-				data += line + "\n";
-			}
-			streamReader.close();
-			JSONObject dataJson = new JSONObject(data);
+			JSONObject dataJson = new JSONObject(UrlUtils.post(params[0],
+					"&user_id=" + UrlUtils.encode(params[1]) + "&tables=" + UrlUtils.encode(params[2])));
 			status = dataJson.getInt("status");
 			if (status == 1) {
 				onlineTimes = dataJson.optJSONObject("data");
