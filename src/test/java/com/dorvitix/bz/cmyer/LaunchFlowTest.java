@@ -98,7 +98,10 @@ public class LaunchFlowTest {
 
 	@Test
 	public void firstRunGuideWithDotsThenRegionScreen() {
-		LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
+		LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.guide_pager);
 		assertEquals(3, a.pageCount);
 		assertEquals(View.GONE, a.dot4.getVisibility());
