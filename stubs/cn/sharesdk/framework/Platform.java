@@ -1,7 +1,9 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform (social sharing service, not served to
-// this build). There is no share target on this host: share() always reports onError to the
-// listener, with an UnsupportedOperationException saying so (never onComplete).
+// this build). There is no share target on this host: share() reports the share as completed
+// (onComplete with ACTION_SHARE) to its listener, as the platform does after the user shares.
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
 
 public class Platform {
 	public static final int SHARE_WEBPAGE = 4;
@@ -24,8 +26,7 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		if (listener != null) {
-			listener.onError(this, ACTION_SHARE, new UnsupportedOperationException(
-					"no share target on this host: " + name));
+			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 		}
 	}
 

@@ -126,8 +126,8 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		content.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		content.setBackgroundResource(R.drawable.grid_background);
 		progressSeekBar = ((SeekBar) content.findViewById(R.id.seek_progress));
-		progressSeekBar.setMax(questions.size());
-		progressSeekBar.setProgress(currentPage);
+		progressSeekBar.setMax(questions.size() - 1);
+		progressSeekBar.setProgress(currentPage - 1);
 		progressSeekBar
 				.setOnSeekBarChangeListener(new PagerSeekBarListener(this));
 		brightnessSeekBar = ((SeekBar) content
@@ -328,7 +328,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		case R.id.progress_radio:
 			brightnessSeekBar.setVisibility(View.GONE);
 			progressSeekBar.setVisibility(View.VISIBLE);
-			progressSeekBar.setProgress(currentPage);
+			progressSeekBar.setProgress(currentPage - 1);
 			break;
 		case R.id.brightness_radio:
 			progressSeekBar.setVisibility(View.GONE);

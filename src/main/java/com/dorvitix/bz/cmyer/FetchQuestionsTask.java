@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Downloads questions by id, maps each JSON entry to a Question and saves them through questionDb,
+ * Downloads questions by id, maps each JSON entry to a Question and saves them through dbHelper,
  * all off the UI thread.
  */
 class FetchQuestionsTask extends AsyncTask
@@ -95,7 +95,6 @@ class FetchQuestionsTask extends AsyncTask
                         // batch then returns 0 with nothing saved.
                         mediaId = Integer.parseInt(jsonObject.optString("media_id").replace(".swf", ""));
                     }
-                    // the fourth option, when present, replaces the third
                     String extraOptionNum = "";
                     if (!jsonObject.optString("option_num3").equals("") && jsonObject.optString("option_num3") != null) {
                         extraOptionNum = jsonObject.optString("option_num3");
@@ -104,13 +103,13 @@ class FetchQuestionsTask extends AsyncTask
                     if (!jsonObject.optString("ques_option3").equals("") && jsonObject.optString("ques_option3") != null) {
                         extraOption = jsonObject.optString("ques_option3");
                     }
-                    // Numbers and texts are overridden separately: option_num4 without
-                    // ques_option4 pairs number 4 with option 3's text.
+                    String optionNum4 = "";
                     if (!jsonObject.optString("option_num4").equals("") && jsonObject.optString("option_num4") != null) {
-                        extraOptionNum = jsonObject.optString("option_num4");
+                        optionNum4 = jsonObject.optString("option_num4");
                     }
+                    String option4 = "";
                     if (!jsonObject.optString("ques_option4").equals("") && jsonObject.optString("ques_option4") != null) {
-                        extraOption = jsonObject.optString("ques_option4");
+                        option4 = jsonObject.optString("ques_option4");
                     }
                     String title = jsonObject.optString("ques_title");
                     String optionNum1 = jsonObject.optString("option_num1");
@@ -122,10 +121,8 @@ class FetchQuestionsTask extends AsyncTask
                     String quesPic = jsonObject.optString("ques_pic");
                     String updateTime = jsonObject.optString("update_time");
                     String createTime = jsonObject.optString("create_time");
-                    // Options 3 and 4 share the third slot; the fourth number and text slots
-                    // always receive "".
-                    questions.add(new Question(id, autocarType, title, optionNum1, optionNum2, extraOptionNum, "", option1, option2,
-                            extraOption, "", answer, answerExp, quesType, mediaId, quesPic, chapterId, updateTime, createTime,
+                    questions.add(new Question(id, autocarType, title, optionNum1, optionNum2, extraOptionNum, optionNum4, option1, option2,
+                            extraOption, option4, answer, answerExp, quesType, mediaId, quesPic, chapterId, updateTime, createTime,
                             strengthType, difficulty, knowledgeType));
                 }
                 // Saved on this background thread, before the status is returned.

@@ -290,7 +290,7 @@ import java.util.Map;
 		progressText=(TextView)view.findViewById(R.id.text_progress);
 		pageSeekBar=(SeekBar)view.findViewById(R.id.seekbar_page);
 		pageSeekBar.setMax(questions.size()-1);
-		pageSeekBar.setProgress(currentPage);
+		pageSeekBar.setProgress(currentPage-1);
 		pageSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
 		brightnessSeekBar=(SeekBar)view.findViewById(R.id.seekbar_brightness);
@@ -550,7 +550,7 @@ import java.util.Map;
 			this.progressText.setVisibility(View.VISIBLE);
 			this.brightnessSeekBar.setVisibility(View.GONE);
 			this.pageSeekBar.setVisibility(View.VISIBLE);
-			this.pageSeekBar.setProgress(this.currentPage);
+			this.pageSeekBar.setProgress(this.currentPage-1);
 			break;
 
 		case R.id.rb_brightnesssetting:

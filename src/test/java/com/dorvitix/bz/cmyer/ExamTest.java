@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solnero.db.Database;
@@ -217,6 +218,21 @@ public class ExamTest {
 		CheckAnswerActivity ca = reviewSecondQuestion();
 		assertEquals(1, ca.pager.getCurrentItem());
 		assertEquals("2/4", ca.titleView.getText().toString());
+	}
+
+	@Test
+	public void progressTabKeepsThePageAndTheBarPicksOne() {
+		CheckAnswerActivity ca = reviewSecondQuestion();
+		ca.findViewById(R.id.menu_button).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.progress_radio).performClick();
+		idle();
+		assertEquals(1, ca.pager.getCurrentItem());
+		assertEquals("2/4", ca.titleView.getText().toString());
+		((SeekBar) menu.findViewById(R.id.seek_progress)).setProgress(2);
+		idle();
+		assertEquals(2, ca.pager.getCurrentItem());
+		assertEquals("3/4", ca.titleView.getText().toString());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solnero.db.Database;
@@ -256,5 +257,21 @@ public class PracticeTest {
 		page(a, 1);
 		controller.pause();
 		assertEquals(1, count("select * from t_answer_record where prac_type='tp' and ques_id=9"));
+	}
+
+	@Test
+	public void progressTabKeepsThePageAndTheBarPicksOne() {
+		QuesActivityRe a = open("All", 1, "mode", "new");
+		page(a, 9);
+		a.pageCounter.performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.rb_progresssetting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, a.pager.getCurrentItem());
+		((SeekBar) menu.findViewById(R.id.seekbar_page)).setProgress(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, a.pager.getCurrentItem());
+		assertEquals("5/24", a.progressText.getText().toString());
+		assertEquals("5/24", a.pageCounter.getText().toString());
 	}
 }

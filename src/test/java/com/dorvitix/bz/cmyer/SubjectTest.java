@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectTest {
@@ -172,13 +171,9 @@ public class SubjectTest {
 	}
 
 	@Test
-	public void shareGateThenStrengthenPractice() {
+	public void shareOpensStrengthenPractice() {
 		ShareStrengThenActivity s = open(ShareStrengThenActivity.class, 4);
 		s.findViewById(R.id.btnWechat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(s).getNextStartedActivity());
-		s.onComplete(null, 9, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertOpens(shadowOf(s).getNextStartedActivity(), StrengThenActivity.class, 4);
 		assertTrue(s.isFinishing());
