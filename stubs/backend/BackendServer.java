@@ -21,8 +21,8 @@
  *        account is already registered.
  * /Api/User/sendVerifiCode account
  *     -> stores a fresh 6-digit code for that account; data {"code":"123456"}. No mail or SMS can
- *        go out from here, so returning the code in the reply is this stand-in's delivery.
- *        Status 0 for an unknown account.
+ *        go out from here, so the code is printed with its account on this server's standard
+ *        output (and returned in the reply). Status 0 for an unknown account.
  * /Api/User/doResetPwd     account, code, password
  *     -> sets the password (code is used up); data as doUserLogin. Status 0 for an unknown
  *        account, a wrong/unsent code or an empty password.
@@ -43,19 +43,22 @@
  *        replace its rows by ques_id for the three keyed tables. Status 0 for an unknown table,
  *        missing user_id or unparsable data.
  * /Api/Update/sendQuesToClient  ques_id
- *     -> data [question objects with id > ques_id] (keys as FetchQuestionsTask reads them: id,
+ *     -> data [question objects with id > ques_id] from the file named by the system property
+ *        backend.questions (the seed's format), else src/main/assets/seed/questions.json (keys as FetchQuestionsTask reads them: id,
  *        autocar_type, ques_title, option_num1..4, ques_option1..4, ques_answer, answer_exp,
  *        ques_type, media_id, ques_pic, chapter_id, update_time, create_time, strength_type,
  *        difficulty, knowledge_type, ...). Whole reply URL-encoded (UTF-8).
  * /Api/Update/getClientVersion  from
- *     -> data is a JSON *string* holding {"versionName":"7"} (the app's versionCode from
- *        src/main/AndroidManifest.xml, or setClientVersion). Whole reply URL-encoded (UTF-8).
+ *     -> data is a JSON *string* holding {"versionName":"7"} (the system property backend.version,
+ *        else the app's versionCode from src/main/AndroidManifest.xml; or setClientVersion).
+ *        Whole reply URL-encoded (UTF-8).
  * /Api/Jikao/addCollectQues  user_id, q_id, q_t (the subject, km_id), car_type
  * /Api/Jikao/delCollectQues  user_id, q_id
  *     -> data {"ques_collects":"12,40,7"}: the user's collected q_ids after the change (kept in
  *        the same ques_collects rows readClientData syncs). Status 0 without user_id or q_id.
  * /Api/Jikao/addQuesFinished user_id, q_id, km_id, car_type, r_or_w ("1" right, "0" wrong)
- *     -> counts it into the user's ques_finished row; data {"right_count":n,"wrong_count":m}.
+ *     -> counts it into the user's ques_finished row, and keeps a wrong answer in the user's
+ *        ques_wrong rows; data {"right_count":n,"wrong_count":m}.
  * /Api/Jikao/rankList        km_id, car_type, t ("" today, "w" this week, "m" this month,
  *                            "a" all time)
  *     -> data [{"right_num","spend_time" (URL-encoded),"user_id","user_info" (URL-encoded
@@ -95,8 +98,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,8 +141,8 @@ public class BackendServer implements HttpHandler {
 	private BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
-		clientVersion = QuestionSeed.manifestVersionCode(new File("src/main/AndroidManifest.xml"));
-		questions = QuestionSeed.load(new File("src/main/assets"));
+		clientVersion = System.getProperty("backend.version", QuestionSeed.manifestVersionCode(new File("src/main/AndroidManifest.xml")));
+		questions = QuestionSeed.load(new File(System.getProperty("backend.questions", "src/main/assets/seed/questions.json")));
 	}
 
 	public static BackendServer start(int port) throws IOException {
@@ -239,6 +240,7 @@ public class BackendServer implements HttpHandler {
 				return result(0, "账号不存在", null);
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(account, code);
+			System.out.println("verification code for " + account + ": " + code);
 			return result(1, "验证码已发送", new JSONObject().put("code", code));
 		}
 		case "/Api/User/doResetPwd": {
@@ -316,6 +318,11 @@ public class BackendServer implements HttpHandler {
 					.put("autocar_type", v(f, "car_type")).put("create_time", time).put("right_count", right ? 1 : 0)
 					.put("wrong_count", right ? 0 : 1), time);
 			tableTimes.put(user + "/ques_finished", time);
+			if (!right) {
+				merge(user, "ques_wrong", new JSONObject().put("ques_id", v(f, "q_id")).put("km_id", v(f, "km_id"))
+						.put("autocar_type", v(f, "car_type")).put("create_time", time), time);
+				tableTimes.put(user + "/ques_wrong", time);
+			}
 			return result(1, "ok", new JSONObject().put("right_count", r.data.optInt("right_count")).put("wrong_count", r.data.optInt("wrong_count")));
 		}
 		case "/Api/Jikao/rankList":
@@ -434,16 +441,14 @@ public class BackendServer implements HttpHandler {
 		return c != 0 ? c : Long.compare(seconds(a.optString("spend_time")), seconds(b.optString("spend_time")));
 	}
 
-	/** "750", "12:30" and "12分30秒" all read as seconds; no digits sorts last. */
+	/** "12:30" (minutes:seconds, as the app writes spend_time) in seconds; anything else sorts last. */
 	static long seconds(String s) {
-		Matcher m = Pattern.compile("\\d+").matcher(s);
-		long total = 0;
-		boolean any = false;
-		while (m.find()) {
-			total = total * 60 + Long.parseLong(m.group());
-			any = true;
+		String[] parts = s.split(":");
+		try {
+			return Long.parseLong(parts[0].trim()) * 60 + Long.parseLong(parts[1].trim());
+		} catch (RuntimeException e) {
+			return Long.MAX_VALUE;
 		}
-		return any ? total : Long.MAX_VALUE;
 	}
 
 	static String result(int status, String info, Object data) throws JSONException {

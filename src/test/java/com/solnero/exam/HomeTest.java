@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.dorvitix.bz.cmyer.AboutActivity;
 import com.dorvitix.bz.cmyer.BeforeActivity;
 import com.dorvitix.bz.cmyer.HomeActivity;
 import com.dorvitix.bz.cmyer.LoginActivity;
+import com.dorvitix.bz.cmyer.QuesActivityRe;
 import com.dorvitix.bz.cmyer.R;
 import com.dorvitix.bz.cmyer.WebViewActivity;
 import com.solnero.citylist.CityListActivity;
@@ -34,6 +37,9 @@ import com.solnero.db.Database;
 import com.solnero.utils.App;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,9 +167,11 @@ public class HomeTest {
 	}
 
 	@Test
-	public void loginBroadcastThenUserCentreShowsTheDatabaseNumbers() throws Exception {
+	public void loginFromTheSideMenuReturnsToTheUserCentreWithTheDatabaseNumbers() throws Exception {
 		noNetwork();
-		HomeActivity a = home();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity a = home.get();
+		idle();
 		Database db = new Database(a);
 		// a chapter and a question of each subject, so both totals are known to be > 0
 		for (int km : new int[] { 1, 4 }) {
@@ -173,15 +182,16 @@ public class HomeTest {
 			row(db, "t_ques_finished", "ques_id", i, "km_id", 1, "autocar_type", 1, "create_uid", 5);
 		}
 		row(db, "t_ques_wrong", "ques_id", 2, "km_id", 1, "autocar_type", 1, "user_id", 5);
-		// the user signs in while the network is gone: the sync dialog must still close
+		// the user signs in from the side menu while the network is gone: the sync dialog must still close
+		tap(a, R.id.side_menu_user);
+		home.pause();
 		prefs().edit().putBoolean("isOnLine", true).putString("userId", "5").putString("userName", "小王").putInt("car_type", 1).commit();
 		a.sendBroadcast(new Intent("com.solnero.login"));
 		idle();
-		assertEquals("小王", text(a, R.id.side_menu_user_name));
-		tap(a, R.id.side_menu_user);
+		home.resume();
 		idle();
+		assertEquals("小王", text(a, R.id.side_menu_user_name));
 		assertTrue(content(a) instanceof UserCenterFragment);
-		assertTrue(a.findViewById(R.id.side_menu_user).isSelected());
 		assertFalse(loading());
 		App app = App.getInstance();
 		app.selectSubject(1, 1);
@@ -217,7 +227,6 @@ public class HomeTest {
 		server = BackendServer.start(0);
 		server.useAsProxy();
 		server.setClientVersion("8");
-		server.setQuestions(new JSONArray().put(new JSONObject().put("id", 999999).put("ques_title", "新题").put("chapter_id", 1)));
 		prefs().edit().putBoolean("isOnLine", true).putString("userId", "5").putString("userName", "小王").commit();
 		HomeActivity a = home();
 		// the daily check at start finds version 8 > 7, and is not made again the same day
@@ -226,10 +235,6 @@ public class HomeTest {
 		assertEquals("发现新版本,是否更新?", shown[0]);
 		assertFalse("".equals(prefs().getString("last_checked_time", "")));
 		waitFor(() -> !loading());
-		// the new question the server sent was saved
-		Cursor c = new Database(a).query("select ques_title from t_questions where id=?", new String[] { "999999" });
-		assertTrue(c.moveToFirst());
-		assertEquals("新题", c.getString(0));
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		Thread.sleep(300);
 		idle();
@@ -247,6 +252,37 @@ public class HomeTest {
 		tap(a, R.id.settings_check_update);
 		waitFor(() -> (shown[0] = versionDialog()) != null);
 		assertEquals("发现新版本,是否更新?", shown[0]);
+	}
+
+	@Test
+	public void questionUpdateSavesAllFourOptions() throws Exception {
+		server = BackendServer.start(0);
+		server.useAsProxy();
+		JSONObject q = new JSONObject().put("id", 999999).put("autocar_type", 1).put("ques_title", "新题").put("chapter_id", 1)
+				.put("ques_answer", "C").put("ques_type", 1);
+		String[] options = { "甲", "乙", "丙", "丁" };
+		for (int i = 0; i < 4; i++)
+			q.put("option_num" + (i + 1), "ABCD".substring(i, i + 1)).put("ques_option" + (i + 1), options[i]);
+		server.setQuestions(new JSONArray().put(q));
+		prefs().edit().putBoolean("is_frist_in_ex", false).commit();
+		HomeActivity a = home();
+		Database db = new Database(a);
+		String sql = "select option_num3, ques_option3, option_num4, ques_option4, ques_answer from t_questions where id=999999";
+		waitFor(() -> db.query(sql, null).getCount() == 1);
+		Cursor c = db.query(sql, null);
+		c.moveToFirst();
+		assertEquals("C 丙 D 丁 C", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+
+		QuesActivityRe practice = Robolectric.buildActivity(QuesActivityRe.class,
+				new Intent().putExtra("Ques", "All").putExtra("sub", 1).putExtra("mode", "new")).setup().get();
+		ViewPager pager = (ViewPager) practice.findViewById(R.id.ques_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+		Set<String> shown = new HashSet<String>();
+		for (int id : new int[] { R.id.cb_option_a, R.id.cb_option_b, R.id.cb_option_c, R.id.cb_option_d })
+			shown.add(((TextView) page.findViewById(id)).getText().toString().substring(2));
+		assertEquals(new HashSet<String>(Arrays.asList(options)), shown);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener
         Intent intent = new Intent(activity, QuesActivityRe.class);
         intent.putExtra("Ques", "Mistakes");
         intent.putExtra("ChapterId", chapter.getId());
+        intent.putExtra("mode", "new");
         intent.putExtra("sub", activity.subjectId);
         activity.startActivity(intent);
     }

@@ -12,11 +12,13 @@ import android.widget.ImageView;
  */
 class PageChangeListener implements OnPageChangeListener {
 	final LaunchActivity activity;
+	private final ViewPager pager;
 	private boolean moved = true;
 
 	PageChangeListener(LaunchActivity activity) {
 		this.activity = activity;
-		activity.pageCount = ((ViewPager) activity.findViewById(R.id.guide_pager)).getAdapter().getCount();
+		pager = (ViewPager) activity.findViewById(R.id.guide_pager);
+		activity.pageCount = pager.getAdapter().getCount();
 		activity.currentPage = 0;
 		showDots();
 	}
@@ -39,7 +41,9 @@ class PageChangeListener implements OnPageChangeListener {
 			moved = true;
 			break;
 		case ViewPager.SCROLL_STATE_IDLE:
-			if (!moved && activity.currentPage == activity.pageCount - 1) {
+			// a drag that ends exactly on a page reports IDLE before onPageSelected: currentPage is
+			// still the page the drag started on, the pager's item the page it ended on
+			if (!moved && activity.currentPage == activity.pageCount - 1 && pager.getCurrentItem() == activity.currentPage) {
 				activity.startActivity(new Intent(activity, RegionAndCarTypeActivity.class));
 				activity.finish();
 			}

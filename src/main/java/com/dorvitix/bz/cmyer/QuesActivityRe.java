@@ -215,7 +215,7 @@ import java.util.Map;
 			}else if("Mistakes".equals(quesType)){
 				questions=new ArrayList();
 				int cid=getIntent().getIntExtra("ChapterId", 0);
-				List wrongs=DbRecords.parseCollectRecords(dbHelper.query("select ques_id from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{kmId+"",carType+"",userId}));
+				List wrongs=DbRecords.parseCollectRecords(dbHelper.query("select distinct ques_id from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{kmId+"",carType+"",userId}));
 				for (int i = wrongs.size()-1; i >=0 ; i--) {
 					Question ques=findQuestionById(((CollectRecord)wrongs.get(i)).getQuesId());
 					if(ques!=null&&ques.getChapterId()==cid)questions.add(ques);
@@ -361,7 +361,7 @@ import java.util.Map;
 			}
 		else if("KNOWLEDGETYPE".equals(quesType)||"ANS".equals(quesType)||"UNFINISHED".equals(quesType)){position=0;}else {
 				chapterId = getIntent().getIntExtra("ChapterId", 0);
-				if("last".equals(getIntent().getStringExtra("mode"))){
+				if(getIntent().getStringExtra("mode").equals("last")){
 					int id=getIntent().getIntExtra("ques_id", 1);
 					for(int i=0;i<questions.size();i++){
 						if(((Question)questions.get(i)).getId()==id)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * HomeActivity的广播: 登录后刷新菜单并同步数据, 其余刷新左侧菜单
+ * HomeActivity的广播: 登录后刷新菜单并同步数据, 回到首页时打开用户中心; 其余刷新左侧菜单
  */
 class SyncReceiver extends BroadcastReceiver {
 	final HomeActivity activity;
@@ -19,6 +19,7 @@ class SyncReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.solnero.login".equals(action)) {
 			activity.refreshData();
+			activity.pendingAction = "LOGIN";
 		} else if ("com.solnero.changeMode".equals(action)) {
 			activity.updateMenu();
 		} else {

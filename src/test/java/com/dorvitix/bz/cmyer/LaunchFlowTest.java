@@ -120,6 +120,12 @@ public class LaunchFlowTest {
 		assertEquals(2, a.currentPage);
 		assertNull(started(a));
 		assertFalse(a.isFinishing());
+		// and so does a whole-page drag back to the middle page
+		swipe(pager, pager.getWidth());
+		assertEquals(1, a.currentPage);
+		assertNull(started(a));
+		swipe(pager, -pager.getWidth());
+		assertEquals(2, a.currentPage);
 
 		// past the last page
 		swipe(pager, -pager.getWidth());

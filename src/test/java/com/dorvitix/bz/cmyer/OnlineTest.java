@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.solnero.bean.RankEntry;
 import com.solnero.db.Database;
 import com.solnero.exam.FeedbackFragment;
+import com.solnero.model.Question;
 import com.solnero.utils.ScreenUtils;
 import com.solnero.utils.UrlUtils;
 
@@ -220,6 +222,26 @@ public class OnlineTest {
 		// a later sync with nothing new closes its dialog too
 		home.syncFromServer();
 		waitFor(() -> !home.loadingDialog.isShowing());
+
+		// question 1 answered wrong while signed in, then a fresh install and a new sign-in bring it back
+		prefs().edit().putBoolean("is_frist_in_ex", false).commit();
+		QuesActivityRe practice = Robolectric.buildActivity(QuesActivityRe.class,
+				new Intent().putExtra("Ques", "All").putExtra("sub", 1).putExtra("mode", "new")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((Fragment) practice.fragments.get(0)).getView();
+		for (int box : new int[] { R.id.cb_option_a, R.id.cb_option_b, R.id.cb_option_c, R.id.cb_option_d }) {
+			TextView option = (TextView) page.findViewById(box);
+			if (option.getText().toString().endsWith("、" + ((Question) practice.questions.get(0)).getOptionA()))
+				option.performClick();
+		}
+		waitFor(() -> post("/Api/Update/readClientData", "time=&table=ques_wrong&data=[]&user_id=" + id).getJSONObject("data")
+				.getString("rows").contains("\"ques_id\":\"1\""));
+		for (String table : new String[] { "t_ques_finished", "t_ques_wrong", "t_ques_collects", "t_answer_record", "t_exam_record" })
+			db.delete(table, null, null);
+		prefs().edit().clear().commit();
+		HomeActivity fresh = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		login("13500000000", "pw");
+		waitFor(() -> fresh.questWrongSynced && count(db, "select * from t_ques_wrong where ques_id=1 and user_id=?", id) == 1);
 	}
 
 	private int count(Database db, String sql, String arg) {
@@ -228,7 +250,7 @@ public class OnlineTest {
 
 	/** An exam record stored on the server, as another device syncs it. */
 	private void exam(String id, int right, String time) throws Exception {
-		String row = new JSONObject().put("km_id", "1").put("autocar_type", "1").put("right_num", right).put("spend_time", "500")
+		String row = new JSONObject().put("km_id", "1").put("autocar_type", "1").put("right_num", right).put("spend_time", "08:20")
 				.put("create_time", time).toString();
 		post("/Api/Update/readClientData", "time=&table=exam_record&user_id=" + id + "&data=" + UrlUtils.encode("[" + row + "]"));
 	}

@@ -190,11 +190,11 @@ public class PracticeTest {
 		assertEquals(range(2, 24), ids(open("UNFINISHED", 1)));
 		insert("t_ques_collects", 5);
 		insert("t_ques_collects", 3);
-		assertEquals(Arrays.asList(3, 5), ids(open("Collects", 1)));
+		assertEquals(Arrays.asList(3, 5), ids(open("Collects", 1, "mode", "new")));
 		insert("t_ques_wrong", 2);
 		insert("t_ques_wrong", 9);
 		insert("t_ques_wrong", 3);
-		assertEquals(Arrays.asList(3, 2), ids(open("Mistakes", 1, "ChapterId", "1")));
+		assertEquals(Arrays.asList(3, 2), ids(open("Mistakes", 1, "mode", "new", "ChapterId", "1")));
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class PracticeTest {
 		a.findViewById(R.id.btn_collect).performClick();
 		assertEquals(1, count("select * from t_ques_collects where ques_id=5 and user_id='0' and km_id=1 and autocar_type=1"));
 		assertEquals("取消收藏", a.collectButton.getText().toString());
-		assertEquals(Arrays.asList(5), ids(open("Collects", 1)));
+		assertEquals(Arrays.asList(5), ids(open("Collects", 1, "mode", "new")));
 		a.findViewById(R.id.btn_collect).performClick();
 		assertEquals(0, count("select * from t_ques_collects"));
 		assertEquals("添加收藏", a.collectButton.getText().toString());

@@ -216,6 +216,7 @@ public class SubjectTest {
 		for (int id = 900001; id <= 900002; id++) {
 			q.put("id", id);
 			q.put("chapter_id", chapter);
+			q.put("ques_answer", "A");
 			db.insert("t_questions", q);
 		}
 		Object[][] wrong = { { 900001, 1, "0" }, { 900002, 1, "0" }, { 900002, 1, "0" }, { 900001, 1, "7" }, { 900001, 4, "0" } };
@@ -239,5 +240,6 @@ public class SubjectTest {
 		assertEquals("Mistakes", i.getStringExtra("Ques"));
 		assertEquals(chapter, i.getIntExtra("ChapterId", 0));
 		assertEquals(pos, a.selectedPosition);
+		assertEquals(2, Robolectric.buildActivity(QuesActivityRe.class, i).setup().get().questions.size());
 	}
 }
