@@ -1,18 +1,16 @@
 package com.solnero.bean;
 
 /**
- * One line of a ranking: right answers, time spent, the user and the user's name.
+ * One line of a ranking: right answers, time spent and the user's name (the user's id is not kept).
  */
 public class RankEntry {
 	private String rightNum;
 	private String spendTime;
-	private String userId;
 	private String userInfo;
 
 	public RankEntry(String rightNum, String spendTime, String userId, String userInfo) {
 		this.rightNum = rightNum;
 		this.spendTime = spendTime;
-		this.userId = userId;
 		this.userInfo = userInfo;
 	}
 
@@ -22,10 +20,6 @@ public class RankEntry {
 
 	public String getSpendTime() {
 		return spendTime;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public String getUserInfo() {

@@ -17,8 +17,7 @@ public class DbRecords {
 	public static List parseAnswerRecords(Cursor c) {
 		List list = new ArrayList();
 		while (c.moveToNext()) {
-			list.add(new AnswerRecord(c.getInt(c.getColumnIndex("ques_id")), c.getInt(c.getColumnIndex("chapter_id")),
-					c.getString(c.getColumnIndex("prac_type"))));
+			list.add(new AnswerRecord(c.getInt(c.getColumnIndex("ques_id"))));
 		}
 		c.close();
 		return list;
@@ -47,8 +46,7 @@ public class DbRecords {
 	public static List toChapters(Cursor c) {
 		List list = new ArrayList();
 		while (c.moveToNext()) {
-			list.add(new ExamInfo(c.getInt(c.getColumnIndex("id")), c.getInt(c.getColumnIndex("kemu_num")),
-					c.getInt(c.getColumnIndex("autocar_type")), c.getString(c.getColumnIndex("name"))));
+			list.add(new ExamInfo(c.getInt(c.getColumnIndex("id")), c.getString(c.getColumnIndex("name"))));
 		}
 		c.close();
 		return list;

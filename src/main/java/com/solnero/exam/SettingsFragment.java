@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dorvitix.bz.cmyer.HomeActivity;
 import com.dorvitix.bz.cmyer.R;
-import com.solnero.utils.ScreenUtils;
-import com.solnero.utils.ToastUtils;
 import com.solnero.utils.VersionChecker;
 
 /**
@@ -37,10 +35,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.settings_check_update:
-			if (!ScreenUtils.isNetworkAvailable(getActivity())) {
-				ToastUtils.show("当前无网络");
-				return;
-			}
 			new UpdateCheckTask(this).execute(new String[] { "http://web.drivetest.example/Api/Update/getClientVersion", "7" });
 			break;
 		case R.id.settings_back:

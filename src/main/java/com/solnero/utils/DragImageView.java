@@ -8,20 +8,18 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * An ImageView that zooms (two-finger pinch, double tap) and drags itself within the screen.
+ * An ImageView that zooms (two-finger pinch) and drags itself within the screen.
  * The view itself grows and moves (its image scales with it); a view no larger than the screen
  * stays centred where it was laid out, a larger one can be dragged but always covers the screen.
  */
 public class DragImageView extends ImageView {
 	static final float MAX_SCALE = 3f;		//最大放大倍数
-	static final long DOUBLE_TAP_TIME = 300;
 	private static final int NONE = 0, DRAG = 1, ZOOM = 2;
 	private Activity mActivity;
 	private int screen_W, screen_H;			//可用的屏幕宽高
 	private int start_W, start_H, start_Left, start_Top;	//缩放前的位置和大小
 	private int mode = NONE;
 	private float lastX, lastY, beforeLength;
-	private long lastDownTime;
 
 	public DragImageView(Context context) {
 		super(context);
@@ -59,14 +57,7 @@ public class DragImageView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			if (event.getEventTime() - lastDownTime < DOUBLE_TAP_TIME) {
-				doubleTap();
-				lastDownTime = 0;
-				mode = NONE;
-			} else {
-				lastDownTime = event.getEventTime();
-				mode = DRAG;
-			}
+			mode = DRAG;
 			lastX = event.getRawX();
 			lastY = event.getRawY();
 			break;
@@ -99,15 +90,6 @@ public class DragImageView extends ImageView {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(x * x + y * y);
-	}
-
-	/** Double tap: a zoomed view goes back to its place, an unzoomed one doubles about its centre. */
-	void doubleTap() {
-		if (getWidth() > start_W) {
-			setPosition(start_Left, start_Top, start_W, start_H);
-		} else {
-			zoom(2f);
-		}
 	}
 
 	/** Scales the view about its centre, between its laid-out size and MAX_SCALE times it. */

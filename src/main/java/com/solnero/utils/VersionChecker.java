@@ -1,6 +1,5 @@
 package com.solnero.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,9 +24,6 @@ public class VersionChecker {
 	}
 
 	public void checkVersion(String url, String from) {
-		if (!ScreenUtils.isNetworkAvailable(context)) {
-			return;
-		}
 		new CheckTask().execute(new String[] { url, from });
 	}
 
@@ -46,7 +42,7 @@ public class VersionChecker {
 	}
 
 	void onVersionName(String versionName) {
-		if (versionName == null || ((Activity) context).isFinishing()) {
+		if (versionName == null) {
 			return;
 		}
 		try {
@@ -80,11 +76,7 @@ public class VersionChecker {
 	class UpdateClickListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			try {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-			} catch (Exception e) {
-				ToastUtils.show("未找到应用市场");
-			}
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 		}
 	}
 }

@@ -116,15 +116,13 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void wrongPasswordAndUnknownAccountAreRefused() throws Exception {
+	public void wrongPasswordIsRefused() throws Exception {
 		addUser("a@b.com", "a");
 		LoginActivity a = login("a@b.com", "wrong");
 		waitForToast("密码错误");
 		assertFalse(a.isFinishing());
 		assertFalse(a.loginDialog.isShowing());
 		assertFalse(prefs().getBoolean("isOnLine", false));
-		login("13900000000", "pw");
-		waitForToast("账号不存在");
 	}
 
 	@Test

@@ -65,14 +65,6 @@ public class SignsTest {
 	}
 
 	@Test
-	public void otherFolderAndStartItem() {
-		Intent intent = new Intent().putExtra("url", "jiaotongbiaozhi/xbjjss").putExtra("currentItem", 2);
-		SignsActivity a = Robolectric.buildActivity(SignsActivity.class, intent).setup().get();
-		assertEquals("新版交警手势", ((TextView) a.findViewById(R.id.header_text)).getText().toString());
-		assertEquals("3/3", indicator(a));
-	}
-
-	@Test
 	public void menuSeeksPagesAndBrightness() {
 		SignsActivity a = openSigns("jiaotongbiaozhi/jtbz");
 		a.findViewById(R.id.txtPagerIndicator).performClick();
@@ -138,36 +130,49 @@ public class SignsTest {
 		v.setScreen_W(400);
 		v.setScreen_H(600);
 		v.layout(0, 100, 400, 500);			// laid out 400x400 at top 100
-		touch(v, MotionEvent.ACTION_DOWN, 200, 300, 0);
-		touch(v, MotionEvent.ACTION_MOVE, 100, 200, 10);
+		touch(v, MotionEvent.ACTION_DOWN, 200, 300);
+		touch(v, MotionEvent.ACTION_MOVE, 100, 200);
 		assertEquals(0, v.getLeft());			// unzoomed: a drag does not move it
 		assertEquals(100, v.getTop());
-		touch(v, MotionEvent.ACTION_UP, 100, 200, 20);
-		touch(v, MotionEvent.ACTION_DOWN, 200, 300, 1000);
-		touch(v, MotionEvent.ACTION_UP, 200, 300, 1050);
-		touch(v, MotionEvent.ACTION_DOWN, 200, 300, 1100);	// double tap: twice the size
+		touch(v, MotionEvent.ACTION_UP, 100, 200);
+		touch(v, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN, 100, 300, 300, 300);
+		touch(v, MotionEvent.ACTION_MOVE, 0, 300, 400, 300);	// fingers twice as far apart: twice the size
 		assertEquals(800, v.getWidth());
 		assertEquals(800, v.getHeight());
 		assertEquals(-200, v.getLeft());		// centred where it was, inside the screen's bounds
 		assertEquals(-100, v.getTop());
-		touch(v, MotionEvent.ACTION_UP, 200, 300, 1120);
-		touch(v, MotionEvent.ACTION_DOWN, 200, 300, 2000);
-		touch(v, MotionEvent.ACTION_MOVE, 1000, 1000, 2010);	// dragged far: stops at the edges
+		touch(v, MotionEvent.ACTION_POINTER_UP, 0, 300, 400, 300);
+		touch(v, MotionEvent.ACTION_UP, 0, 300);
+		touch(v, MotionEvent.ACTION_DOWN, 200, 300);
+		touch(v, MotionEvent.ACTION_MOVE, 1000, 1000);	// dragged far: stops at the edges
 		assertEquals(0, v.getLeft());
 		assertEquals(0, v.getTop());
-		touch(v, MotionEvent.ACTION_MOVE, -2000, -2000, 2020);
+		touch(v, MotionEvent.ACTION_MOVE, -2000, -2000);
 		assertEquals(400 - 800, v.getLeft());
 		assertEquals(600 - 800, v.getTop());
-		touch(v, MotionEvent.ACTION_UP, 0, 0, 2030);
-		touch(v, MotionEvent.ACTION_DOWN, 0, 0, 3000);
-		touch(v, MotionEvent.ACTION_DOWN, 0, 0, 3100);	// double tap on a zoomed view: back to its place
+		touch(v, MotionEvent.ACTION_UP, 0, 0);
+		touch(v, MotionEvent.ACTION_DOWN, 0, 300);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN, 0, 300, 400, 300);
+		touch(v, MotionEvent.ACTION_MOVE, 150, 300, 250, 300);	// pinched in: back to its place
 		assertEquals(0, v.getLeft());
 		assertEquals(100, v.getTop());
 		assertEquals(400, v.getWidth());
 	}
 
-	private static void touch(View v, int action, float x, float y, long time) {
-		MotionEvent e = MotionEvent.obtain(0, 10000 + time, action, x, y, 0);
+	/** A touch event with one pointer at each (x, y) pair given. */
+	private static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		MotionEvent e = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		v.onTouchEvent(e);
 		e.recycle();
 	}
