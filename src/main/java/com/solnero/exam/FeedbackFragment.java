@@ -59,19 +59,22 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 			boolean online = prefs.getBoolean("isOnLine", false);
 			boolean qq = prefs.getBoolean("is_qq_login", false);
 			String url = "";
+			String postData = null;
 			if (online) {
 				if (qq) {
 					url = "http://community-one.example/";
 				} else {
 					String u = prefs.getString("userName", "");
 					String p = prefs.getString("passWord", "");
-					url = "http://community-one.example/passport.php?do=Login&account=" + UrlUtils.encode(u) + "&password=" + UrlUtils.encode(p);
+					url = "https://community-one.example/passport.php?do=Login";
+					postData = "account=" + UrlUtils.encode(u) + "&password=" + UrlUtils.encode(p);
 				}
 			} else {
 				url = "http://community-one.example/";
 			}
 			Intent i = new Intent(getActivity(), WebViewActivity.class);
 			i.putExtra("url", url);
+			i.putExtra("postData", postData);
 			i.putExtra("title", "微社区");
 			startActivity(i);
 			break;

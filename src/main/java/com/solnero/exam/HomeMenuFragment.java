@@ -135,6 +135,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String url = "";
+		String postData = null;
 		Intent i = null;
 		switch (v.getId()) {
 		case R.id.btnCommunity:
@@ -145,13 +146,15 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
 				} else {
 					String u = prefs.getString("userName", "");
 					String p = prefs.getString("passWord", "");
-					url = "http://community-two.example/passport.php?do=Login&account=" + UrlUtils.encode(u) + "&password=" + UrlUtils.encode(p);
+					url = "https://community-two.example/passport.php?do=Login";
+					postData = "account=" + UrlUtils.encode(u) + "&password=" + UrlUtils.encode(p);
 				}
 			} else {
 				url = "http://community-two.example/";
 			}
 			i = new Intent(getActivity(), WebViewActivity.class);
 			i.putExtra("url", url);
+			i.putExtra("postData", postData);
 			i.putExtra("title", "微社区");
 			startActivity(i);
 			break;

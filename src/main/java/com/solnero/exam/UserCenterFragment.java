@@ -152,17 +152,20 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 boolean isOnline = this.prefs.getBoolean("isOnLine", false);
                 boolean is_qq_login = this.prefs.getBoolean("is_qq_login", false);
                 String url = "http://forum.example/";
+                String postData = null;
                 if (isOnline) {
                     if (is_qq_login) {
                         url = "http://forum.example/";
                     } else {
                         String user = this.prefs.getString("userName", "");
                         String pass = this.prefs.getString("passWord", "");
-                        url = "http://forum.example/passport.php?do=Login&account=" + UrlUtils.encode(user) + "&password=" + UrlUtils.encode(pass);
+                        url = "https://forum.example/passport.php?do=Login";
+                        postData = "account=" + UrlUtils.encode(user) + "&password=" + UrlUtils.encode(pass);
                     }
                 }
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("url", url);
+                intent.putExtra("postData", postData);
                 intent.putExtra("title", "微社区");
                 startActivity(intent);
                 return;

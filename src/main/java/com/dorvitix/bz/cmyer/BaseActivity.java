@@ -22,6 +22,7 @@ public class BaseActivity extends Activity {
 	public void btnOnClick(View view) {
 		Intent intent;
 		String url = "http://we.drivingapp.example/";
+		String postData = null;
 		switch (view.getId()) {
 		case R.id.titlebar_back:
 			finish();
@@ -35,13 +36,14 @@ public class BaseActivity extends Activity {
 				} else {
 					String username = prefs.getString("userName", "");
 					String pass = prefs.getString("passWord", "");
-					url = "http://we.drivingapp.example/passport.php?do=Login&account="
-							+ UrlUtils.encode(username) + "&password="
+					url = "https://we.drivingapp.example/passport.php?do=Login";
+					postData = "account=" + UrlUtils.encode(username) + "&password="
 							+ UrlUtils.encode(pass);
 				}
 			}
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", url);
+			intent.putExtra("postData", postData);
 			intent.putExtra("title", "微社区");
 			startActivity(intent);
 			break;

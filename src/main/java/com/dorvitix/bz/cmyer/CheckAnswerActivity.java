@@ -158,6 +158,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 	public void btnOnClick(View v) {
 		Intent intent;
 		String url = "http://we.drivingapp.example/";
+		String postData = null;
 		ContentValues values;
 		int index = 0;
 		switch (v.getId()) {
@@ -245,13 +246,14 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 				} else {
 					String username = prefs.getString("userName", "");
 					String pass = prefs.getString("passWord", "");
-					url = "http://we.drivingapp.example/passport.php?do=Login&account="
-							+ UrlUtils.encode(username) + "&password="
+					url = "https://we.drivingapp.example/passport.php?do=Login";
+					postData = "account=" + UrlUtils.encode(username) + "&password="
 							+ UrlUtils.encode(pass);
 				}
 			}
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", url);
+			intent.putExtra("postData", postData);
 			intent.putExtra("title", "微社区");
 			startActivity(intent);
 			break;
@@ -274,6 +276,10 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		titleView = ((TextView) findViewById(R.id.title));
 		database = new Database(this);
 		loadQuestions();
+		if (questions == null) {
+			finish();
+			return;
+		}
 		initPages();
 		titleView.setOnClickListener(this);
 		int index = getIntent().getIntExtra("index", 0);

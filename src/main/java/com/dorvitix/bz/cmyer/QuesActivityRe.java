@@ -500,13 +500,15 @@ import java.util.Map;
 			String getaccount;
 			String getpassword;
 			String url;
+			String postData=null;
 			if(online){
 				if(isqqLogin){
 					url = "http://community.example/";
 				}else{					
 					getaccount = prefs.getString("userName", "");
 					getpassword = prefs.getString("passWord", "");
-					url = "http://community.example/passport.php?do=Login&account="+UrlUtils.encode(getaccount)+"&password="+UrlUtils.encode(getpassword);
+					url = "https://community.example/passport.php?do=Login";
+					postData = "account="+UrlUtils.encode(getaccount)+"&password="+UrlUtils.encode(getpassword);
 				}	
 			}else{
 				url = "http://community.example/";
@@ -515,6 +517,7 @@ import java.util.Map;
 			Intent intent = new Intent(QuesActivityRe.this,
 					WebViewActivity.class);
 			intent.putExtra("url", url);
+			intent.putExtra("postData", postData);
 			intent.putExtra("title", "微社区");
 			startActivity(intent);
 			break;

@@ -45,6 +45,7 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
 			break;
 		case R.id.btnHeaderRight:
 			String microBlogUrl = "";
+			String postData = null;
 			boolean isQQLogin = prefs6.getBoolean("is_qq_login", false);
         	if (isOnLine){  //如果已经在线
         		if (isQQLogin){
@@ -52,14 +53,15 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
         		}else{
             		String userName = prefs6.getString("userName", "");
                 	String password = prefs6.getString("passWord", "");
-        			microBlogUrl = "http://we.drivetest.example/passport.php?do=Login&account=" + 
-        					UrlUtils.encode(userName) + "&password=" + UrlUtils.encode(password);
+        			microBlogUrl = "https://we.drivetest.example/passport.php?do=Login";
+        			postData = "account=" + UrlUtils.encode(userName) + "&password=" + UrlUtils.encode(password);
         		}
         	}else{
         		microBlogUrl = "http://we.drivetest.example/";
         	}
         	Intent intent = new Intent(ShareStrengThenActivity.this, WebViewActivity.class);
 			intent.putExtra("url", microBlogUrl);
+			intent.putExtra("postData", postData);
 			intent.putExtra("title", "微社区");
 			startActivity(intent);
 			break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solnero.utils.ScreenUtils;
 
 /**
- * 网页: extras "url" 和 "title"
+ * 网页: extras "url" 和 "title"; 有 "postData" (表单) 时以 POST 打开
  */
 public class WebViewActivity extends BaseActivity {
 	ProgressDialog progressDialog;
@@ -37,7 +37,11 @@ public class WebViewActivity extends BaseActivity {
 			return;
 		}
 		progressDialog.show();
-		webView.loadUrl(url);
+		String postData = getIntent().getStringExtra("postData");
+		if (postData != null)
+			webView.postUrl(url, postData.getBytes());
+		else
+			webView.loadUrl(url);
 	}
 
 	@Override
