@@ -2,8 +2,11 @@
  * Stand-in for the app's servers: web.drivetest.example, web.drivingapp.example, api.example,
  * web.exam-api.example, feedback.example, feedback-host.example and the maps.google.cn reverse
  * geocoder. The app keeps its URLs unchanged and reaches this server through the JVM's
- * http.proxyHost/http.proxyPort (useAsProxy() sets them): every request arrives with the whole URL
- * as request URI, and is answered by its path only, whatever the host. All state (users, reset
+ * http.proxyHost/http.proxyPort and https.proxyHost/https.proxyPort (useAsProxy() sets them, and
+ * has HttpsURLConnection trust this server's certificate): a plain request arrives with the whole
+ * URL as request URI; an https one comes as a CONNECT through the same port and is answered over
+ * TLS with a self-signed certificate for those host names, made with the JDK's keytool at start.
+ * Each is answered by its path only, whatever the host. All state (users, reset
  * codes, feedback, each user's synced rows, the question list) lives in memory while it runs.
  *
  * PROTOCOL. Requests are POSTs with an application/x-www-form-urlencoded body (a leading "&" is
@@ -12,6 +15,9 @@
  * the JSON "data" of readClientData). Replies are {"status":1|0,"info":"...","data":...}, plain
  * JSON (non-ASCII escaped as \\uXXXX, so any charset reads it), except the two URL-encoded ones
  * noted below. On status 0 "info" says why and "data" is "".
+ *
+ * The three paths that take a password (doUserLogin, doAddUser, doResetPwd) answer only over
+ * https; over plain http they give status 0, "https only".
  *
  * /Api/User/doUserLogin    account, password
  *     -> data {"user_id":"3","user_name":nickname,"account":account}; status 0 if the account is
@@ -77,11 +83,21 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +114,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,7 +148,13 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
+	static final String[] HOSTS = { "web.drivetest.example", "web.drivingapp.example", "api.example", "web.exam-api.example",
+			"feedback.example", "feedback-host.example", "maps.google.cn" };
+	static final List<String> PASSWORD_PATHS = Arrays.asList("/Api/User/doUserLogin", "/Api/User/doAddUser", "/Api/User/doResetPwd");
+	private static SSLContext tls;
+	private final ServerSocket front;
 	private final HttpServer server;
+	private final HttpsServer secure;
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
 	private final List<JSONObject> feedback = new ArrayList<>();
@@ -139,8 +166,12 @@ public class BackendServer implements HttpHandler {
 	private int nextUserId = 1;
 
 	private BackendServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", this);
+		front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		clientVersion = System.getProperty("backend.version", QuestionSeed.manifestVersionCode(new File("src/main/AndroidManifest.xml")));
 		questions = QuestionSeed.load(new File(System.getProperty("backend.questions", "src/main/assets/seed/questions.json")));
 	}
@@ -148,20 +179,117 @@ public class BackendServer implements HttpHandler {
 	public static BackendServer start(int port) throws IOException {
 		BackendServer s = new BackendServer(port);
 		s.server.start();
+		s.secure.start();
+		daemon(s::accept);
 		return s;
 	}
 
+	/** One certificate (self-signed, for HOSTS) per JVM; the context both serves and trusts it. */
+	static synchronized SSLContext tls() throws IOException {
+		try {
+			if (tls == null) {
+				char[] pass = "backend".toCharArray();
+				File store = File.createTempFile("backend", ".p12");
+				store.delete();
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+						"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "backend", "-alias", "backend",
+						"-keyalg", "RSA", "-validity", "3650", "-dname", "CN=backend", "-ext", "SAN=dns:" + String.join(",dns:", HOSTS))
+						.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				keytool.waitFor();
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, pass);
+				}
+				store.delete();
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+				kmf.init(keys, pass);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+				tmf.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				tls = context;
+			}
+			return tls;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The proxy port: CONNECT goes to the TLS server, anything else to the plain one. */
+	private void accept() {
+		while (true) {
+			try {
+				Socket client = front.accept();
+				daemon(() -> route(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void route(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.write(b);
+			}
+			boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+			try (Socket up = new Socket("127.0.0.1", (connect ? secure : server).getAddress().getPort())) {
+				if (connect)
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				else
+					up.getOutputStream().write(head.toByteArray());
+				Thread back = new Thread(() -> pipe(up, c));
+				back.start();
+				pipe(c, up);
+				back.join();
+			}
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
+		}
+	}
+
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		server.stop(0);
+		secure.stop(0);
 	}
 
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	public synchronized void setQuestions(JSONArray questions) {
@@ -187,7 +315,9 @@ public class BackendServer implements HttpHandler {
 		int code = 200;
 		String reply;
 		try {
-			synchronized (this) {
+			if (PASSWORD_PATHS.contains(path) && !(ex instanceof HttpsExchange))
+				reply = result(0, "https only", null);
+			else synchronized (this) {
 				reply = dispatch(path, form);
 			}
 			if (reply == null) {

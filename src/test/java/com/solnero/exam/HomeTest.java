@@ -309,6 +309,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void communitySignsInByPostOverHttps() {
+		prefs().edit().putBoolean("isOnLine", true).putString("userName", "13800138000").putString("passWord", "p&w").commit();
+		HomeActivity a = home();
+		tap(a, R.id.btnCommunity);
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals("https://community-two.example/passport.php?do=Login", page.getStringExtra("url"));
+		assertEquals("account=13800138000&password=p%26w", page.getStringExtra("postData"));
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertNull(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void webPageWithoutNetworkClosesWhenItsNoticeIsDismissed() {
 		noNetwork();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://community-two.example/").putExtra("title", "微社区");

@@ -213,10 +213,12 @@ public class HomeActivity extends SlidingFragmentActivity {
 		Cursor result = dbHelper.query("select Max(id) from t_questions",
 				new String[] {});
 		if(result == null || result.getCount() <= 0 ){
+			if (result != null) result.close();
 			return;
 		}
 		result.moveToFirst();
 		int quesMaxId = result.getInt(result.getColumnIndex("Max(id)"));
+		result.close();
 		new FetchQuestionsTask(this).execute(new String[] {
 				"http://web.drivetest.example/Api/Update/sendQuesToClient",
 				quesMaxId + "" });
@@ -320,6 +322,11 @@ public class HomeActivity extends SlidingFragmentActivity {
 		} else {
 			hasAnswerRecords = false;
 		}
+		finishedRecords.close();
+		wrongRecords.close();
+		collectRecords.close();
+		examRecords.close();
+		answerRecords.close();
 		// 先访问服务器获取更新时间
 		new UpdateTimeTask(this)
 				.execute(new String[] {

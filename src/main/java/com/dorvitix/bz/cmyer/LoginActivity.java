@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							boolean isNetWorkOn = ScreenUtils.isNetworkAvailable(this);
 							if (isNetWorkOn) {
 								this.showLoginDialog();
-								new LoginTask(this).execute(new String[] { "http://web.drivetest.example/Api/User/doUserLogin", accountInput.getText().toString().trim(),
+								new LoginTask(this).execute(new String[] { "https://web.drivetest.example/Api/User/doUserLogin", accountInput.getText().toString().trim(),
 										passwordInput.getText().toString().trim() });
 							} else {
 								ToastUtils.show("网络连接不存在!");
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 执行修改密码请求
 				ResetPasswordTask resetTask = new ResetPasswordTask(this);
 				resetTask.execute(new String[] {
-						"http://web.drivetest.example/Api/User/doResetPwd",
+						"https://web.drivetest.example/Api/User/doResetPwd",
 						resetAccountInput.getText().toString().trim(),
 						verifyCodeInput.getText().toString().trim(),
 						newPasswordInput.getText().toString().trim() });

@@ -144,6 +144,7 @@ import java.util.Map;
 		if (cursor!=null&& cursor.moveToFirst()) {
 			isCollected=true;
 		}
+		cursor.close();
 		return isCollected;
 
 	}
@@ -211,7 +212,7 @@ import java.util.Map;
 							if(ques!=null)questions.add(ques);
 						}
 					}
-				}  
+				}else qsc.close();
 			}else if("Mistakes".equals(quesType)){
 				questions=new ArrayList();
 				int cid=getIntent().getIntExtra("ChapterId", 0);
@@ -415,7 +416,6 @@ import java.util.Map;
 					answerModeButton.setTextColor(getResources().getColor(R.color.quetion_collect_text));
 					frm.refreshStats();
 					frm.showAnswerState();
-					showFeedback(0);
 				}else{
 					XmlResourceParser xrp = getResources().getXml(R.color.quetion_collect_text_normal);
 					answerModeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.answerring_drawable), null, null);   
@@ -429,9 +429,9 @@ import java.util.Map;
 					}
 					frm.resetOptions();
 					frm.resetAnswers();
-					showFeedback(0);
 				}
 				answerMode=!answerMode;
+				showFeedback(0);
 			}
 			break;
 
@@ -770,6 +770,7 @@ import java.util.Map;
 		if(cursorwrong!=null&&cursorwrong.getCount()>0){
 			isexited=true;
 		}
+		cursorwrong.close();
 		if(cursor==null||cursor.getCount()==0){
 			values=new ContentValues();
 
@@ -813,6 +814,7 @@ import java.util.Map;
 				}
 			}
 			dbHelper.insert("t_ques_finished", values);		
+			cursor.close();
 		}else{
 			List questions=DbRecords.parseFinishedQuestions(cursor);
 			if (questions!=null&&questions.size()>0) {

@@ -68,8 +68,9 @@ public class RegionAndCarTypeActivity extends Activity{
 		
 		prefs = getSharedPreferences("master", Context.MODE_PRIVATE);
 		
-		prefs.edit().putString("region", region).commit();
+		region = prefs.getString("region", "");
 		regionText = (TextView) findViewById(R.id.txtRegion);
+		regionText.setText(region);
 		carType1Icon = (ImageView) findViewById(R.id.imgCarType1);
 		carType2Icon = (ImageView) findViewById(R.id.imgCarType2);
 		carType3Icon = (ImageView) findViewById(R.id.imgCarType3);

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
                 if (ScreenUtils
                         .isNetworkAvailable((Context) RegisterActivity.this)) {
                 	showProgressDialog();
-                    new RegisterTask(this).execute("http://web.drivetest.example/Api/User/doAddUser",
+                    new RegisterTask(this).execute("https://web.drivetest.example/Api/User/doAddUser",
                     		accountEdit.getText().toString().trim(),
                     		passwordEdit.getText().toString().trim(),  
                             nicknameEdit.getText().toString().trim());

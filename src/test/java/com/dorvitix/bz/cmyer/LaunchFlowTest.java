@@ -151,6 +151,16 @@ public class LaunchFlowTest {
 	}
 
 	@Test
+	public void savedProvinceIsKeptAndConfirmOpensHome() {
+		prefs().edit().putString("region", "广东省").commit();
+		RegionAndCarTypeActivity a = Robolectric.buildActivity(RegionAndCarTypeActivity.class).setup().get();
+		assertEquals("广东省", prefs().getString("region", null));
+		assertEquals("广东省", ((TextView) a.findViewById(R.id.txtRegion)).getText().toString());
+		a.findViewById(R.id.btnRegionCarTypeBack).performClick();
+		assertEquals(HomeActivity.class.getName(), started(a));
+	}
+
+	@Test
 	public void provinceFromCityListThenConfirmOpensHome() {
 		RegionAndCarTypeActivity a = Robolectric.buildActivity(RegionAndCarTypeActivity.class).setup().get();
 		a.findViewById(R.id.btnSelectProvince).performClick();

@@ -64,7 +64,7 @@ public class OnlineTest {
 
 	/** A request of the test's own (as another device or the user's mailbox would see it). */
 	private JSONObject post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://web.drivetest.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://web.drivetest.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.getBytes("UTF-8"));
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
