@@ -34,9 +34,10 @@ public class CityDbHelper {
 		File file = new File(filename);
 		if (!file.exists()) {
 			InputStream in = context.getResources().openRawResource(R.raw.city);
+			FileOutputStream fos = null;
 			try {
 				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(filename);
+				fos = new FileOutputStream(filename);
 
 				byte[] buff = new byte[bufferSize];
 				int bytesRead = 0;
@@ -51,6 +52,17 @@ public class CityDbHelper {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial copy would be taken for the database on every later run
+				file.delete();
+			} finally {
+				try {
+					in.close();
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

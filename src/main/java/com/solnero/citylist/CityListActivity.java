@@ -56,8 +56,8 @@ public class CityListActivity extends Activity {
 		// closed at once because the file is reopened by path below.
 		dbHelper.prepare();
 		dbHelper.close();
-		cityDb = SQLiteDatabase.openOrCreateDatabase(CityDbHelper.DB_DIR + "/"
-				+ "china_city_name.db", null);
+		cityDb = SQLiteDatabase.openDatabase(CityDbHelper.DB_DIR + "/"
+				+ "china_city_name.db", null, SQLiteDatabase.OPEN_READWRITE);
 		cities = loadCities();
 		// loadCities reads every row into memory, so the database can be closed before the list is
 		// built.

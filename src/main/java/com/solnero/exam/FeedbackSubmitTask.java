@@ -47,9 +47,10 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
     // args[0] is the request URL, args[1] the feedback text, args[2] the contact
     protected String submitFeedback(String... args) {
         String str = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(args[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -71,7 +72,7 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
                     JSONObject model = new JSONObject(getstr);
                     this.status = model.getInt("status");
                     String retString = model.getString("info");
-                    URLDecoder.decode(retString, "UTF-8");
+                    retString = URLDecoder.decode(retString, "UTF-8");
                     str = retString;
                     streamreader.close();
                     return str;
@@ -80,6 +81,10 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -25,10 +25,11 @@ class FeedbackTask extends AsyncTask {
 
 	protected String submit(String... params) {
 		String info = "";
+		HttpURLConnection connection = null;
 		try {
 			String response = "";
 			URL url = new URL(params[0]);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestMethod("POST");
@@ -55,11 +56,15 @@ class FeedbackTask extends AsyncTask {
 			JSONObject json = new JSONObject(response);
 			status = json.getInt("status");
 			info = json.getString("info");
-			URLDecoder.decode(info, "UTF-8");
+			info = URLDecoder.decode(info, "UTF-8");
 			reader.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			info = "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return info;
 	}

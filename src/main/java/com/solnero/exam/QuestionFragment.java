@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.QuesActivityRe;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
+import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ListUtils;
 import com.solnero.utils.ScreenUtils;
@@ -111,8 +112,9 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	
 	public QuestionFragment(){}
 
-	// Only this constructor sets question, database, prefs and carType. The no-argument one leaves
-	// them null, and onCreateView reads question.
+	// Only this constructor sets question, database, prefs and carType. The no-argument one, used
+	// when the system re-creates the page, leaves them null until onCreate restores them from the
+	// arguments this constructor stores.
 	public QuestionFragment(Question question, Database database,int questionIndex,SharedPreferences prefs, int carType) {
 		super();
 		this.question = question;
@@ -127,6 +129,12 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		answerImageIds = new int[]{R.drawable.answer_ani01,R.drawable.answer_ani03,R.drawable.answer_ani04,
 				R.drawable.answer_ani05,R.drawable.answer_ani06,R.drawable.answer_ani07,R.drawable.answer_ani08,
 				R.drawable.answer_ani09,R.drawable.answer_ani10,R.drawable.answer_ani02};
+		Bundle args = new Bundle();
+		args.putInt("id", question.getId());
+		args.putInt("index", questionIndex);
+		args.putInt("carType", carType);
+		args.putIntArray("images", answerImageIds);
+		setArguments(args);
 	}
 	// Hides every position mark and the answer container, then shows the mark for position 1–4
 	// (A–D). Any other value, such as 0, leaves all of them hidden.
@@ -157,6 +165,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			wrongCount = cursor.getInt(cursor.getColumnIndex("wrong_count"));
 			rightCount = cursor.getInt(cursor.getColumnIndex("right_count"));
 		}
+		cursor.close();
 	}
 
 	// The drawable is loaded once, and the same instance is set on every checkbox marked right.
@@ -389,10 +398,10 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			if(question.getAnswer().contains((String)((Map)options.get(1)).get("key"))){
 				answerHint.append("B");
 			}
-			if(question.getAnswer().contains((String)((Map)options.get(2)).get("key"))){
+			if(checkC.getVisibility() == View.VISIBLE && question.getAnswer().contains((String)((Map)options.get(2)).get("key"))){
 				answerHint.append("C");
 			}
-			if(question.getAnswer().contains((String)((Map)options.get(3)).get("key"))){
+			if(checkD.getVisibility() == View.VISIBLE && question.getAnswer().contains((String)((Map)options.get(3)).get("key"))){
 				answerHint.append("D");
 			}
 			if(question.getAnswer().equals(sb.toString())){
@@ -401,9 +410,9 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 					markRight(checkA);
 				if(rightAnswers.contains((String)((Map)options.get(1)).get("key")))
 					markRight(checkB);
-				if(rightAnswers.contains((String)((Map)options.get(2)).get("key")))
+				if(checkC.getVisibility() == View.VISIBLE && rightAnswers.contains((String)((Map)options.get(2)).get("key")))
 					markRight(checkC);
-				if(rightAnswers.contains((String)((Map)options.get(3)).get("key")))
+				if(checkD.getVisibility() == View.VISIBLE && rightAnswers.contains((String)((Map)options.get(3)).get("key")))
 					markRight(checkD);
 				// When getStreak() is a multiple of three, the tip or animation is shown.
 				// Otherwise the page advances at once.
@@ -421,11 +430,11 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 					markRight(checkB);
 				else
 					markMissed(checkB);
-				if(rightAnswers.contains((String)((Map)options.get(2)).get("key")))
+				if(checkC.getVisibility() == View.VISIBLE && rightAnswers.contains((String)((Map)options.get(2)).get("key")))
 					markRight(checkC);
 				else
 					markMissed(checkC);
-				if(rightAnswers.contains((String)((Map)options.get(3)).get("key")))
+				if(checkD.getVisibility() == View.VISIBLE && rightAnswers.contains((String)((Map)options.get(3)).get("key")))
 					markRight(checkD);
 				else
 					markMissed(checkD);
@@ -587,6 +596,15 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(question == null){
+			database = new Database(getActivity());
+			question = (Question) DbRecords.toQuestions(database.query("select * from t_questions where id=?", new String[]{getArguments().getInt("id")+""})).get(0);
+			questionIndex = getArguments().getInt("index");
+			carType = getArguments().getInt("carType");
+			prefs = getActivity().getSharedPreferences("master", Activity.MODE_PRIVATE);
+			userId = prefs.getString("userId", "0");
+			answerImageIds = getArguments().getIntArray("images");
+		}
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -775,6 +793,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			try {
 				AssetFileDescriptor afd = getActivity().getAssets().openFd(question.getVideoId()+".mkv");
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
 				mediaPlayer.start();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.R;
 import com.dorvitix.bz.cmyer.SimulationActivity;
+import com.solnero.db.Database;
+import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ListUtils;
 import com.solnero.utils.ToastUtils;
@@ -70,6 +72,11 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 	public QuestionFragment2(Question item, boolean istest, int i) {
 		this.item = item;
 		this.i = i;
+		// 系统重建本页时只调用无参构造，靠参数里的题号和序号找回题目
+		Bundle args = new Bundle();
+		args.putInt("id", item.getId());
+		args.putInt("i", i);
+		setArguments(args);
 	}
 
 	@Override
@@ -208,6 +215,10 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (item == null) {
+			item = (Question) DbRecords.toQuestions(new Database(getActivity()).query("select * from t_questions where id=?", new String[] { getArguments().getInt("id") + "" })).get(0);
+			i = getArguments().getInt("i");
+		}
 	}
 
 	@Override
@@ -348,6 +359,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 				AssetFileDescriptor fileDescriptor = getActivity().getAssets().openFd(item.getVideoId() + ".mkv");
 				// 通过描述，就可以拿出文件
 				player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 
 				player.setLooping(true);
 				player.prepare();

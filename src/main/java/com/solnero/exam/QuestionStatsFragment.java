@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.CheckAnswerActivity;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
+import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ToastUtils;
 
@@ -61,6 +62,9 @@ public class QuestionStatsFragment extends Fragment implements
 	AlertDialog feedbackDialog;
 	private EditText feedbackInput, contactInput;
 
+	public QuestionStatsFragment() {
+	}
+
 	// Counts are loaded here, before any view exists, from t_ques_finished by question id and car
 	// type.
 	public QuestionStatsFragment(Question question, Database database,
@@ -74,6 +78,12 @@ public class QuestionStatsFragment extends Fragment implements
 		Cursor cursor = database.rawQuery(sqlBuilder.toString(), new String[] {
 				question.getId() + "", autoCarType + "" });
 		loadAnswerStats(cursor);
+		Bundle args = new Bundle();
+		args.putInt("id", question.getId());
+		args.putInt("index", index);
+		args.putInt("right", rightCount);
+		args.putInt("wrong", wrongCount);
+		setArguments(args);
 	}
 
 	private void loadAnswerStats(Cursor cursor) {
@@ -162,6 +172,14 @@ public class QuestionStatsFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A page the system re-creates has only its arguments.
+		if (question == null) {
+			question = (Question) DbRecords.toQuestions(new Database(getActivity()).query(
+					"select * from t_questions where id=?", new String[] { getArguments().getInt("id") + "" })).get(0);
+			index = getArguments().getInt("index");
+			rightCount = getArguments().getInt("right");
+			wrongCount = getArguments().getInt("wrong");
+		}
 	}
 
 	@SuppressLint({ "UseValueOf", "NewApi" })
@@ -343,6 +361,7 @@ public class QuestionStatsFragment extends Fragment implements
 						fileDescroptor.getFileDescriptor(),
 						fileDescroptor.getStartOffset(),
 						fileDescroptor.getLength()); // 指定播放视频
+				fileDescroptor.close();
 				this.mediaPlayer.setLooping(true); // 设置播放器循环播放
 				this.mediaPlayer.prepare(); // 准备和开始播放
 				this.mediaPlayer.start();

@@ -36,9 +36,10 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
     // args[0] is the request URL, args[1] the "from" form value
     protected String fetchVersion(String... args) {
         String str = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(args[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -62,7 +63,7 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
                     this.status = model.getInt("status");
                     this.versionData = model.getString("data");
                     String retString = model.getString("info");
-                    URLDecoder.decode(retString, "UTF-8");
+                    retString = URLDecoder.decode(retString, "UTF-8");
                     str = retString;
                     streamreader.close();
                     return str;
@@ -71,6 +72,10 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -91,6 +96,7 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.show("检查更新失败");
             }
         }
         super.onPostExecute(result);

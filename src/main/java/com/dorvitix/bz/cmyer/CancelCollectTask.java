@@ -60,10 +60,11 @@ class CancelCollectTask extends AsyncTask
                 String line = bufferedReader.readLine();
                 if (line == null)
                 {
+                    reader.close();
                     JSONObject json = new JSONObject(response);
                     int status = json.getInt("status");
                     message = json.getString("info");
-                    URLDecoder.decode(message, "UTF-8");
+                    message = URLDecoder.decode(message, "UTF-8");
                     if (status == 1)
                     {
                         JSONObject data = json.getJSONObject("data");
@@ -75,7 +76,6 @@ class CancelCollectTask extends AsyncTask
                             activity.prefs.edit().putString("ques_collects", collects).commit();
                         }
                     }
-                    reader.close();
                     return status;
                 }
                 response = (new StringBuilder(String.valueOf(response))).append(line).append("\n").toString();
@@ -83,20 +83,20 @@ class CancelCollectTask extends AsyncTask
         }
         catch (Exception e) {
             e.printStackTrace();
-            // A 0 result shows message, which is null if the failure happened before "info" was
-            // read.
+            // A 0 result shows this message.
+            message = "取消收藏失败";
             return 0;
         }
     }
 
     /**
-     * Runs on the UI thread. Only status 1 dismisses progressDialog.
+     * Runs on the UI thread. Every status dismisses progressDialog.
      */
     protected void onCancelCollectResult(Integer result)
     {
+        activity.progressDialog.dismiss();
         if (result.intValue() == 1)
         {
-            activity.progressDialog.dismiss();
             boolean collected;
 
             // This just negates collected, so it must be true beforehand for the flag to match the

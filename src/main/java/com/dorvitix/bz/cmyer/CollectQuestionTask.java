@@ -61,10 +61,11 @@ class CollectQuestionTask extends AsyncTask
                 String line = bufferedReader.readLine();
                 if (line == null)
                 {
+                    reader.close();
                     JSONObject json = new JSONObject(response);
                     int status = json.getInt("status");
                     message = json.getString("info");
-                    URLDecoder.decode(message, "UTF-8");
+                    message = URLDecoder.decode(message, "UTF-8");
                     if (status == 1)
                     {
                         JSONObject data = json.getJSONObject("data");
@@ -76,7 +77,6 @@ class CollectQuestionTask extends AsyncTask
                             activity.prefs.edit().putString("ques_collects", collects).commit();
                         }
                     }
-                    reader.close();
                     return status;
                 }
                 response = (new StringBuilder(String.valueOf(response))).append(line).append("\n").toString();
@@ -84,21 +84,20 @@ class CollectQuestionTask extends AsyncTask
         }
         catch (Exception e) {
             e.printStackTrace();
-            // Any failure is reported as 0, which shows message. message is still null if the
-            // failure happened before "info" was read.
+            // Any failure is reported as 0, which shows this message.
+            message = "收藏失败";
             return 0;
         }
     }
 
     /**
-     * Runs on the UI thread. progressDialog is dismissed only for status 1 and stays open
-     * otherwise.
+     * Runs on the UI thread. progressDialog is dismissed for every status.
      */
     protected void onCollectResult(Integer result)
     {
+        activity.progressDialog.dismiss();
         if (result.intValue() == 1)
         {
-            activity.progressDialog.dismiss();
             // collected is toggled rather than set, so it must be false beforehand to match the
             // button.
             activity.collected = !activity.collected;

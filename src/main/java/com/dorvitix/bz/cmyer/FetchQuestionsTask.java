@@ -63,6 +63,7 @@ class FetchQuestionsTask extends AsyncTask
                 buffer.write(bytes, 0, read);
                 read = input.read(bytes);
             }
+            input.close();
 
             // buffer.toString() uses the platform default charset before ResponseDecoder runs.
             String response = ResponseDecoder.decode(buffer.toString());
@@ -130,7 +131,6 @@ class FetchQuestionsTask extends AsyncTask
             }
 
             buffer.close();
-            input.close();
             result = status;
         }
         catch (Exception e) {

@@ -57,11 +57,12 @@ class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
 			while ((line = reader.readLine()) != null) {
 				data += line + "\n";
 			}
+			streamReader.close();
 
 			JSONObject resultJson = new JSONObject(data);
 			status = resultJson.getInt("status");
 			errorMessage = resultJson.getString("info");
-			URLDecoder.decode(errorMessage, "UTF-8");
+			errorMessage = URLDecoder.decode(errorMessage, "UTF-8");
 
 			// Only status 1 updates the stored list. If "ques_collects" is absent, the previous
 			// preference value stays.
@@ -73,11 +74,10 @@ class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
 							.putString("ques_collects", data).commit();
 				}
 			}
-
-			streamReader.close();
 		} catch (Exception e) {
 			// Any I/O or JSON failure, or a missing key, is reported as status 0.
 			status = 0;
+			errorMessage = "取消收藏失败";
 			e.printStackTrace();
 		}
 		return status;
@@ -89,12 +89,12 @@ class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	/**
-	 * Status 1 dismisses the progress dialog and sets the button to its not-collected look. Any
-	 * other result shows the info text and leaves the dialog open.
+	 * Both outcomes dismiss the progress dialog. Status 1 sets the button to its not-collected
+	 * look. Any other result shows the info text, or 取消收藏失败 for a failed request.
 	 */
 	protected void onCollectResult(int result) {
+		activity.progressDialog.dismiss();
 		if (result == 1) {
-			activity.progressDialog.dismiss();
 			activity.collected = !activity.collected;
 			activity.collectButton.setSelected(false);
 			activity.collectButton.setText("添加收藏");

@@ -59,16 +59,17 @@ class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
 			while ((line = reader.readLine()) != null) {
 				data += line + "\n";
 			}
+			streamReader.close();
 
 			JSONObject resultJson = new JSONObject(data);
 			// The status is taken from the response as is, so only the server's 1 counts as
 			// success.
 			status = resultJson.getInt("status");
 			errorMessage = resultJson.getString("info");
-			URLDecoder.decode(errorMessage, "UTF-8");
-			streamReader.close();
+			errorMessage = URLDecoder.decode(errorMessage, "UTF-8");
 		} catch (Exception e) {
 			status = 0;
+			errorMessage = "提交失败";
 			e.printStackTrace();
 		}
 		return status;
@@ -80,7 +81,8 @@ class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	/**
-	 * Success stays silent. Only a non-1 result toasts the info text.
+	 * Success stays silent. Only a non-1 result toasts the info text, or 提交失败 for a failed
+	 * request.
 	 */
 	protected void onRecordResult(int result) {
 		if (result != 1) {

@@ -59,10 +59,11 @@ class QuesCollectTask extends AsyncTask<String, Integer, Integer> { // 收藏考
 			while ((line = reader.readLine()) != null) {
 				data += line + "\n";
 			}
+			streamReader.close();
 			JSONObject dataJson = new JSONObject(data);
 			status = dataJson.getInt("status");
 			errorMessage = dataJson.getString("info");
-			URLDecoder.decode(errorMessage, "UTF-8");
+			errorMessage = URLDecoder.decode(errorMessage, "UTF-8");
 
 			// Only status 1 updates the stored list. If "ques_collects" is absent, the previous
 			// value stays.
@@ -74,11 +75,10 @@ class QuesCollectTask extends AsyncTask<String, Integer, Integer> { // 收藏考
 							.putString("ques_collects", data).commit();
 				}
 			}
-
-			streamReader.close();
 		} catch (Exception e) {
 			// Any I/O or JSON failure, or a missing key, is reported as status 0.
 			status = 0;
+			errorMessage = "收藏失败";
 			e.printStackTrace();
 		}
 		return status;
@@ -90,12 +90,13 @@ class QuesCollectTask extends AsyncTask<String, Integer, Integer> { // 收藏考
 	}
 
 	/**
-	 * Status 1 sets the button to its collected look and shows feedback 1. Other results only
-	 * toast the info text and leave the progress dialog open.
+	 * The progress dialog is dismissed in both outcomes. Status 1 sets the button to its collected
+	 * look and shows feedback 1. Other results only toast the info text, or 收藏失败 for a failed
+	 * request.
 	 */
 	protected void onCollectResult(int result) {
+		activity.progressDialog.dismiss();
 		if (result == 1) {
-			activity.progressDialog.dismiss();
 			activity.collected = !activity.collected;
 			activity.collectButton.setSelected(true);
 			activity.collectButton.setText("取消收藏");

@@ -63,6 +63,7 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 			while ((line = reader.readLine()) != null) {
 				data += line + "\n";
 			}
+			streamReader.close();
 			JSONObject resultJson = new JSONObject(data);
 			String inforString = resultJson.getString("info");
 			// Entries are read only for status 1 with a non-empty array. Otherwise no list or flag
@@ -144,7 +145,6 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 				}
 			}
 			inforString = URLDecoder.decode(inforString, "UTF-8");
-			streamReader.close();
 			// a parsed response counts as success whatever its status
 			status = 1;
 		} catch (Exception e) {

@@ -276,6 +276,44 @@ public class ExamTest {
 		}
 	}
 
+	@Test
+	public void failedOnlineCollectAndCancelInReviewCloseTheDialog() throws Exception {
+		Intent check = reviewSecondQuestion().getIntent();
+		RuntimeEnvironment.getApplication().getSharedPreferences("master", 0).edit()
+				.putBoolean("isOnLine", true).putString("userId", "7").commit();
+		BackendServer server = BackendServer.start(0);
+		server.useAsProxy();
+		server.stop();
+		CheckAnswerActivity ca = Robolectric.buildActivity(CheckAnswerActivity.class, check).setup().get();
+		ca.collectButton.performClick();
+		waitForToast("收藏失败");
+		assertFalse(ca.progressDialog.isShowing());
+		ca.pager.setCurrentItem(0);
+		ca.pager.setCurrentItem(1);
+		idle();
+		assertEquals("取消收藏", ca.collectButton.getText().toString());
+		ca.collectButton.performClick();
+		waitForToast("取消收藏失败");
+		assertFalse(ca.progressDialog.isShowing());
+	}
+
+	private static void waitForToast(String text) throws Exception {
+		for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reviewWithoutQuestionsCloses() {
+		// finish() in onCreate skips the rest of the lifecycle on a device, so only create runs
+		CheckAnswerActivity ca = Robolectric.buildActivity(CheckAnswerActivity.class,
+				new Intent().putExtra("index", 1).putExtra("sub", 1)).create().get();
+		assertTrue(ca.isFinishing());
+		assertEquals("获取试题失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	private long collects(int quesId) {
 		return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "t_ques_collects",
 				"ques_id=? and user_id='0' and km_id=1", new String[] { quesId + "" });

@@ -215,7 +215,7 @@ public class PracticeTest {
 		BackendServer server = BackendServer.start(0);
 		server.useAsProxy();
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://web.drivetest.example/Api/User/doAddUser").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://web.drivetest.example/Api/User/doAddUser").openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write("account=13800000000&password=pw&nickname=u".getBytes("UTF-8"));
 			String user = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("user_id");
@@ -233,6 +233,23 @@ public class PracticeTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void failedOnlineCollectClosesTheDialogAndSaysSo() throws Exception {
+		BackendServer server = BackendServer.start(0);
+		server.useAsProxy();
+		server.stop();
+		prefs().edit().putBoolean("isOnLine", true).putString("userId", "7").commit();
+		QuesActivityRe a = open("All", 1, "mode", "new");
+		a.findViewById(R.id.btn_collect).performClick();
+		assertTrue(a.progressDialog.isShowing());
+		for (int i = 0; i < 250 && !"收藏失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(a.progressDialog.isShowing());
+		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private void waitFor(QuesActivityRe a, String text) throws Exception {

@@ -13,10 +13,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnero.db.Database;
+import com.solnero.exam.QuestionFragment;
+import com.solnero.utils.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +247,47 @@ public class SubjectTest {
 		assertEquals(chapter, i.getIntExtra("ChapterId", 0));
 		assertEquals(pos, a.selectedPosition);
 		assertEquals(2, Robolectric.buildActivity(QuesActivityRe.class, i).setup().get().questions.size());
+	}
+
+	@Test
+	public void multipleChoiceWithThreeOptionsIsJudged() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("master", 0).edit().putBoolean("is_frist_in_ex", false).commit();
+		db.getWritableDatabase().execSQL("update t_questions set option_num4='', ques_option4='' where id=32");
+		QuesActivityRe a = Robolectric.buildActivity(QuesActivityRe.class,
+				new Intent().putExtra("Ques", "ANS").putExtra("sub", 4).putExtra("knowledgeType", 2)).setup().get();
+		a.pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = ((QuestionFragment) a.fragments.get(1)).getView();
+		for (int id : new int[] { R.id.cb_option_a, R.id.cb_option_b, R.id.cb_option_c }) {
+			page.findViewById(id).performClick();
+		}
+		page.findViewById(R.id.btn_submit_answer).performClick();	// ABC against AB
+		Cursor c = db.query("select * from t_ques_finished where ques_id=32 and wrong_count=1", null);
+		assertEquals(1, c.getCount());
+		c.close();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_answer_container).getVisibility());
+	}
+
+	@Test
+	public void questionPagesSurviveRotation() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("master", 0).edit().putBoolean("is_frist_in_ex", false).commit();
+		app.setQuestions(app.getQuestions(1, 1));	// what a handed-in exam leaves for the review
+		assertSamePageAfterRotation(SimulationActivity.class, new Intent().putExtra("sub", 1), R.id.exam_pager, R.id.txtTitle);
+		assertSamePageAfterRotation(QuesActivityRe.class, new Intent().putExtra("Ques", "All").putExtra("sub", 1).putExtra("mode", "new"),
+				R.id.ques_pager, R.id.tv_question_title);
+		assertSamePageAfterRotation(CheckAnswerActivity.class, new Intent().putExtra("sub", 1), R.id.myviewpage, R.id.question_header);
+	}
+
+	/** The first page's title, read again from the page the system restores after re-creating the screen. */
+	private <T extends FragmentActivity> void assertSamePageAfterRotation(Class<T> cls, Intent i, int pagerId, int titleId) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		String tag = "android:switcher:" + pagerId + ":0";
+		String title = ((TextView) c.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(titleId)).getText().toString();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment page = c.get().getSupportFragmentManager().findFragmentByTag(tag);
+		assertEquals(title, ((TextView) page.getView().findViewById(titleId)).getText().toString());
 	}
 }
