@@ -17,6 +17,12 @@ public class QuesPagerAdapter extends FragmentPagerAdapter {
 		this.fragments = fragments;
 	}
 
+	/** The page the fragment manager kept for position when the screen was re-created, else page. */
+	public static Fragment kept(FragmentManager fm, int pagerId, int position, Fragment page) {
+		Fragment kept = fm.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+		return kept != null ? kept : page;
+	}
+
 	@Override
 	public Fragment getItem(int position) {
 		return (Fragment) fragments.get(position);

@@ -83,8 +83,8 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 	private void initPages() {
 		fragments = new ArrayList();
 		for (int i = 0; i < questions.size(); i++) {
-			fragments.add(new QuestionStatsFragment(
-					(Question) questions.get(i), database, i + 1, carType));
+			fragments.add(QuesPagerAdapter.kept(getSupportFragmentManager(), R.id.myviewpage, i, new QuestionStatsFragment(
+					(Question) questions.get(i), database, i + 1, carType)));
 		}
 		pagerAdapter = new QuesPagerAdapter(getSupportFragmentManager(),
 				fragments);

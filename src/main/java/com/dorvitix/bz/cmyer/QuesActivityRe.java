@@ -129,8 +129,8 @@ import java.util.Map;
 	private void setupPager(){
 		fragments=new ArrayList();
 		for(int i=0;i<questions.size();i++){
-			fragments.add(new QuestionFragment(
-					(Question)questions.get(i), dbHelper, (i+1), prefs, carType));
+			fragments.add(QuesPagerAdapter.kept(getSupportFragmentManager(), R.id.ques_pager, i, new QuestionFragment(
+					(Question)questions.get(i), dbHelper, (i+1), prefs, carType)));
 		}
 		pagerAdapter=new QuesPagerAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(pagerAdapter);
@@ -336,6 +336,7 @@ import java.util.Map;
 
 		pageCounter=(TextView)titleBar.findViewById(R.id.text_pagecounter);
 
+		if(savedInstanceState!=null&&"Random".equals(quesType))getIntent().putExtra("mode", "last"); // re-created: the saved random order, as the kept pages show it
 		loadQuestions();
 
 		int position=0;

@@ -56,14 +56,23 @@ public class SimulationActivity extends BaseFragmentActivity implements
 		if (questions.size() > EXAM_SIZE) {
 			questions = new ArrayList(questions.subList(0, EXAM_SIZE));
 		}
+		if (savedInstanceState != null) {
+			// re-created: the same questions in the same order, as the kept pages show them
+			List all = ((App) getApplication()).getQuestions(carType, subjectId);
+			questions = new ArrayList();
+			for (int id : savedInstanceState.getIntArray("ids"))
+				for (Object q : all)
+					if (((Question) q).getId() == id)
+						questions.add(q);
+		}
 		if (questions.size() == 0) {
 			ToastUtils.show("没有数据哦!");
 		}
-		answers = new String[questions.size()];
+		answers = savedInstanceState != null ? savedInstanceState.getStringArray("answers") : new String[questions.size()];
 		fragments = new ArrayList();
 		for (int i = 0; i < questions.size(); i++) {
-			fragments.add(new QuestionFragment2((Question) questions.get(i),
-					true, i + 1));
+			fragments.add(QuesPagerAdapter.kept(getSupportFragmentManager(), R.id.exam_pager, i,
+					new QuestionFragment2((Question) questions.get(i), true, i + 1)));
 		}
 		((TextView) findViewById(R.id.title)).setText(subjectId == 4 ? "科目四模拟考试"
 				: "科目一模拟考试");
@@ -77,7 +86,18 @@ public class SimulationActivity extends BaseFragmentActivity implements
 		findViewById(R.id.exam_hand_in).setOnClickListener(this);
 		finishReceiver = new ExamFinishReceiver(this);
 		registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
-		startTime = SystemClock.elapsedRealtime();
+		startTime = savedInstanceState != null ? savedInstanceState.getLong("startTime") : SystemClock.elapsedRealtime();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		int[] ids = new int[questions.size()];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = ((Question) questions.get(i)).getId();
+		outState.putIntArray("ids", ids);
+		outState.putStringArray("answers", answers);
+		outState.putLong("startTime", startTime);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.solnero.db.Database;
 import com.solnero.exam.QuestionFragment;
+import com.solnero.model.Question;
 import com.solnero.utils.App;
 
 import org.junit.Before;
@@ -273,15 +274,22 @@ public class SubjectTest {
 		App app = (App) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("master", 0).edit().putBoolean("is_frist_in_ex", false).commit();
 		app.setQuestions(app.getQuestions(1, 1));	// what a handed-in exam leaves for the review
-		assertSamePageAfterRotation(SimulationActivity.class, new Intent().putExtra("sub", 1), R.id.exam_pager, R.id.txtTitle);
-		assertSamePageAfterRotation(QuesActivityRe.class, new Intent().putExtra("Ques", "All").putExtra("sub", 1).putExtra("mode", "new"),
-				R.id.ques_pager, R.id.tv_question_title);
-		assertSamePageAfterRotation(CheckAnswerActivity.class, new Intent().putExtra("sub", 1), R.id.myviewpage, R.id.question_header);
+		ActivityController<SimulationActivity> exam = Robolectric.buildActivity(SimulationActivity.class, new Intent().putExtra("sub", 1)).setup();
+		int first = ((Question) exam.get().questions.get(0)).getId();
+		assertSamePageAfterRotation(exam, R.id.exam_pager, R.id.txtTitle);
+		assertEquals(first, ((Question) exam.get().questions.get(0)).getId());	// answers are judged against the pages shown
+		ActivityController<QuesActivityRe> practice = Robolectric.buildActivity(QuesActivityRe.class,
+				new Intent().putExtra("Ques", "Random").putExtra("sub", 1).putExtra("mode", "new")).setup();
+		first = ((Question) practice.get().questions.get(0)).getId();
+		assertSamePageAfterRotation(practice, R.id.ques_pager, R.id.tv_question_title);
+		assertEquals(first, ((Question) practice.get().questions.get(0)).getId());
+		practice.get().findViewById(R.id.btn_switch_ans_model).performClick();
+		assertSamePageAfterRotation(Robolectric.buildActivity(CheckAnswerActivity.class, new Intent().putExtra("sub", 1)).setup(),
+				R.id.myviewpage, R.id.question_header);
 	}
 
 	/** The first page's title, read again from the page the system restores after re-creating the screen. */
-	private <T extends FragmentActivity> void assertSamePageAfterRotation(Class<T> cls, Intent i, int pagerId, int titleId) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+	private void assertSamePageAfterRotation(ActivityController<? extends FragmentActivity> c, int pagerId, int titleId) {
 		shadowOf(Looper.getMainLooper()).idle();
 		String tag = "android:switcher:" + pagerId + ":0";
 		String title = ((TextView) c.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(titleId)).getText().toString();
