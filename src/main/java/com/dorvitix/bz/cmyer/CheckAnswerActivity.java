@@ -210,6 +210,9 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 				values.put("user_id", userId);
 				values.put("autocar_type", carType);
 				values.put("create_time", ScreenUtils.getCurrentTime());
+				// a failed online collect has left its row already
+				database.delete("t_ques_collects", "ques_id=? and user_id=? and autocar_type=?",
+						new String[] { question.getId() + "", userId, carType + "" });
 				database.insert("t_ques_collects", values);
 				if (ScreenUtils.isNetworkAvailable(this) && online) {
 					showCollectProgress(true);

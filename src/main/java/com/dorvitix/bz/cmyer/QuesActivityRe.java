@@ -459,7 +459,7 @@ import java.util.Map;
 				values.put("user_id", userId);
 				values.put("autocar_type", carType);
 				values.put("create_time", ScreenUtils.getCurrentTime());
-				dbHelper.insert("t_ques_collects", values);
+				if(!isQuestionCollected(cques.getId()))dbHelper.insert("t_ques_collects", values); // a failed online collect left its row
 
 				if(ScreenUtils.isNetworkAvailable(this)&&online){
 					showProgress(true);

@@ -73,6 +73,7 @@ public class SimulationActivity extends BaseFragmentActivity implements
 		for (int i = 0; i < questions.size(); i++) {
 			fragments.add(QuesPagerAdapter.kept(getSupportFragmentManager(), R.id.exam_pager, i,
 					new QuestionFragment2((Question) questions.get(i), true, i + 1)));
+			((QuestionFragment2) fragments.get(i)).setAnswered(answers[i] != null);
 		}
 		((TextView) findViewById(R.id.title)).setText(subjectId == 4 ? "科目四模拟考试"
 				: "科目一模拟考试");

@@ -242,14 +242,19 @@ public class PracticeTest {
 		server.stop();
 		prefs().edit().putBoolean("isOnLine", true).putString("userId", "7").commit();
 		QuesActivityRe a = open("All", 1, "mode", "new");
-		a.findViewById(R.id.btn_collect).performClick();
-		assertTrue(a.progressDialog.isShowing());
-		for (int i = 0; i < 250 && !"收藏失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int tap = 0; tap < 2; tap++) {
+			ShadowToast.reset();
+			a.findViewById(R.id.btn_collect).performClick();
+			assertTrue(a.progressDialog.isShowing());
+			for (int i = 0; i < 250 && !"收藏失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(a.progressDialog.isShowing());
+			assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
 		}
-		assertFalse(a.progressDialog.isShowing());
-		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+		// tapped again after the failure: still one stored collect, not two
+		assertEquals(1, count("select * from t_ques_collects where user_id=?", "7"));
 	}
 
 	private void waitFor(QuesActivityRe a, String text) throws Exception {
