@@ -33,9 +33,10 @@ class CancelCollectTask extends AsyncTask
      */
     protected Integer submitCancelCollect(String... params)
     {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -86,6 +87,9 @@ class CancelCollectTask extends AsyncTask
             // A 0 result shows this message.
             message = "取消收藏失败";
             return 0;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

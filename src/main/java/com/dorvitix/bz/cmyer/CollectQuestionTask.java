@@ -33,9 +33,10 @@ class CollectQuestionTask extends AsyncTask
      */
     protected Integer submitCollect(String... params)
     {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -87,6 +88,9 @@ class CollectQuestionTask extends AsyncTask
             // Any failure is reported as 0, which shows this message.
             message = "收藏失败";
             return 0;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

@@ -38,9 +38,10 @@ class FetchQuestionsTask extends AsyncTask
     {
         Integer result;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -136,6 +137,9 @@ class FetchQuestionsTask extends AsyncTask
         catch (Exception e) {
             e.printStackTrace();
             result = 0;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return result;
     }

@@ -30,8 +30,9 @@ class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
 		String url = params[0];
 		int status;
 		String data;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -71,6 +72,9 @@ class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
 			status = 0;
 			errorMessage = "提交失败";
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return status;
 	}

@@ -30,8 +30,9 @@ class QuesCollectTask extends AsyncTask<String, Integer, Integer> { // 收藏考
 		String url = params[0];
 		int status;
 		String data;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -80,6 +81,9 @@ class QuesCollectTask extends AsyncTask<String, Integer, Integer> { // 收藏考
 			status = 0;
 			errorMessage = "收藏失败";
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return status;
 	}

@@ -35,8 +35,9 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 		String url = params[0];
 		int status;
 		String data;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url)
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -151,6 +152,9 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 			// Covers network, JSON and decoding failures as well as missing keys.
 			status = 0;
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return status;
 	}
