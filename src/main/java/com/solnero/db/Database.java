@@ -91,6 +91,11 @@ public class Database extends SQLiteOpenHelper {
 		return getWritableDatabase().delete(table, where, args);
 	}
 
+	/** The stored question with this id (a page the system re-creates finds its question here). */
+	public Question question(int id) {
+		return (Question) DbRecords.toQuestions(query("select * from t_questions where id=?", new String[] { id + "" })).get(0);
+	}
+
 	/** Stores questions fetched from the server, replacing any with the same id. */
 	public void saveQuestions(List questions) {
 		SQLiteDatabase db = getWritableDatabase();

@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.QuesActivityRe;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
-import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ListUtils;
 import com.solnero.utils.ScreenUtils;
@@ -598,7 +597,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		super.onCreate(savedInstanceState);
 		if(question == null){
 			database = new Database(getActivity());
-			question = (Question) DbRecords.toQuestions(database.query("select * from t_questions where id=?", new String[]{getArguments().getInt("id")+""})).get(0);
+			question = database.question(getArguments().getInt("id"));
 			questionIndex = getArguments().getInt("index");
 			carType = getArguments().getInt("carType");
 			prefs = getActivity().getSharedPreferences("master", Activity.MODE_PRIVATE);

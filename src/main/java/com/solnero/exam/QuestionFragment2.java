@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.R;
 import com.dorvitix.bz.cmyer.SimulationActivity;
 import com.solnero.db.Database;
-import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ListUtils;
 import com.solnero.utils.ToastUtils;
@@ -216,7 +215,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (item == null) {
-			item = (Question) DbRecords.toQuestions(new Database(getActivity()).query("select * from t_questions where id=?", new String[] { getArguments().getInt("id") + "" })).get(0);
+			item = new Database(getActivity()).question(getArguments().getInt("id"));
 			i = getArguments().getInt("i");
 		}
 	}

@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dorvitix.bz.cmyer.CheckAnswerActivity;
 import com.dorvitix.bz.cmyer.R;
 import com.solnero.db.Database;
-import com.solnero.db.DbRecords;
 import com.solnero.model.Question;
 import com.solnero.utils.ToastUtils;
 
@@ -174,8 +173,7 @@ public class QuestionStatsFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// A page the system re-creates has only its arguments.
 		if (question == null) {
-			question = (Question) DbRecords.toQuestions(new Database(getActivity()).query(
-					"select * from t_questions where id=?", new String[] { getArguments().getInt("id") + "" })).get(0);
+			question = new Database(getActivity()).question(getArguments().getInt("id"));
 			index = getArguments().getInt("index");
 			rightCount = getArguments().getInt("right");
 			wrongCount = getArguments().getInt("wrong");
