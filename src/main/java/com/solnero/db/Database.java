@@ -117,7 +117,7 @@ public class Database extends SQLiteOpenHelper {
 			values.put("answer_exp", q.getExplanation());
 			values.put("ques_type", q.getQuesType());
 			values.put("media_id", q.getVideoId());
-			values.put("ques_pic", q.getImage());
+			values.put("ques_pic", q.getImageName());
 			values.put("chapter_id", q.getChapterId());
 			values.put("update_time", q.getUpdateTime());
 			values.put("create_time", q.getCreateTime());

@@ -13,7 +13,7 @@ class AniModeListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface di, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		// commit writes the flag synchronously, before the com.solnero.changeMode broadcast is sent.
 		fragment.prefs.edit().putBoolean("isAniShow", false).commit();

@@ -13,9 +13,9 @@ class QuesImageClickListener implements View.OnClickListener {
 	final Fragment fragment;
 	final String imageName;
 
-	QuesImageClickListener(Fragment f, String name) {
-		fragment = f;
-		imageName = name;
+	QuesImageClickListener(Fragment fragment, String imageName) {
+		this.fragment = fragment;
+		this.imageName = imageName;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -62,7 +63,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	private CheckBox checkD;
 	private TextView feedbackButton;
 	private TextView questionTitle;
-	private TextView questionText;
+	private TextView explanationText;
 	private TextView answerHint;
 
 	
@@ -89,7 +90,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	private ImageView answerMarkD;
 	private TextView rightCountView;
 	private TextView wrongCountView;
-	private HashMap optionViews;
+	private HashMap levelViews;
 	private String selectedAnswers = "";
 	
 	private List options;
@@ -137,13 +138,13 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	}
 	// Hides every position mark and the answer container, then shows the mark for position 1–4
 	// (A–D). Any other value, such as 0, leaves all of them hidden.
-	private void showAnswerMark(int i) {
+	private void showAnswerMark(int position) {
 		answerMarkA.setVisibility(View.GONE);
 		answerMarkB.setVisibility(View.GONE);
 		answerMarkC.setVisibility(View.GONE);
 		answerMarkD.setVisibility(View.GONE);
 		answerContainer.setVisibility(View.GONE);
-		switch (i) {
+		switch (position) {
 		case 1:
 			answerMarkA.setVisibility(View.VISIBLE);
 			break;
@@ -177,7 +178,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 	// Resets all four checkboxes to the plain box, then marks the chosen one wrong. Because of the
 	// reset, this must run before showAnswerState adds the right marks. A null argument only
 	// resets.
-	private void showCorrectAnswer(CheckBox cb){
+	private void showWrongChoice(CheckBox cb){
 		checkA.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.shape_checkbox), null, null, null);
 		checkB.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.shape_checkbox), null, null, null);
 		checkC.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources().getDrawable(R.drawable.shape_checkbox), null, null, null);
@@ -190,7 +191,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		}
 	}
 
-	// Unlike showCorrectAnswer, this leaves the other checkboxes' drawables unchanged.
+	// Unlike showWrongChoice, this leaves the other checkboxes' drawables unchanged.
 	private void markMissed(CheckBox cb){
 		if(wrongMarkDrawable == null)
 			wrongMarkDrawable = getActivity().getResources().getDrawable(R.drawable.choice_error);
@@ -242,7 +243,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		guidePopup.setOutsideTouchable(true);
 		// A PopupWindow needs a background for outside touches to dismiss it. The transparent
 		// ColorDrawable supplies one without drawing anything.
-		guidePopup.setBackgroundDrawable(new ColorDrawable(0));
+		guidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		guidePopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		guidePopup.setOnDismissListener(new GuideDismissListener(this));
 	}
@@ -261,7 +262,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			ImageView closeImage = (ImageView) dv.findViewById(R.id.iv_ani_close);
 			closeImage.setOnClickListener(this);
 			aniPopup = new PopupWindow(dv, (int)getResources().getDimension(R.dimen.width_answer_popup), (int)getResources().getDimension(R.dimen.height_answer_popup),true);
-			aniPopup.setBackgroundDrawable(new ColorDrawable(0));
+			aniPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			aniPopup.setFocusable(true);
 			aniPopup.setOutsideTouchable(true);
 			aniPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
@@ -283,11 +284,11 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		readCounts(database.query("select * from t_ques_finished where ques_id=? and "
 				+ " create_uid=? and autocar_type=?" 
 				, new String[]{question.getId()+"",userId,carType+""}));
-		Double nshu = new Double(rightCount);
-		Double nerror = new Double(wrongCount);
+		Double rights = new Double(rightCount);
+		Double wrongs = new Double(wrongCount);
 		// Doubles keep the division from truncating: 3 right and 1 wrong give 300/4 = 75%. With no
 		// answers, 0/0 is NaN and the int cast yields 0%.
-		int accuracy = (int) (nshu*100/(nshu+nerror));
+		int accuracy = (int) (rights*100/(rights+wrongs));
 		rightCountView.setText(rightCount+"");
 		wrongCountView.setText(wrongCount+"");
 		accuracyView.setText(accuracy + "%");
@@ -476,13 +477,12 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 					else
 						activity.resetCurrentPage();
 				}else{
-					// Order matters here. showCorrectAnswer clears all drawables and
+					// Order matters here. showWrongChoice clears all drawables and
 					// showAnswerMark hides the answer container. showAnswerState must follow both
-					// to mark the right option and show the container again. The explanation
-					// replaces the question text.
+					// to mark the right option and show the container again.
 					activity.recordAnswer(false);
-					questionText.setText(question.getExplanation());
-					showCorrectAnswer(checkA);
+					explanationText.setText(question.getExplanation());
+					showWrongChoice(checkA);
 					showAnswerMark(1);
 					showAnswerState();
 					refreshStats();
@@ -511,9 +511,9 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 						activity.resetCurrentPage();
 				}else{
 					activity.recordAnswer(false);
-					showCorrectAnswer(checkB);
+					showWrongChoice(checkB);
 					showAnswerMark(2);
-					questionText.setText(question.getExplanation());
+					explanationText.setText(question.getExplanation());
 					showAnswerState();
 					refreshStats();
 					disableOptions();
@@ -540,8 +540,8 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 				}else{
 					activity.recordAnswer(false);
 					showAnswerMark(3);
-					showCorrectAnswer(checkC);
-					questionText.setText(question.getExplanation());
+					showWrongChoice(checkC);
+					explanationText.setText(question.getExplanation());
 					showAnswerState();
 					refreshStats();
 					disableOptions();
@@ -568,8 +568,8 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 				}else{
 					activity.recordAnswer(false);
 					showAnswerMark(4);
-					showCorrectAnswer(checkD);
-					questionText.setText(question.getExplanation());
+					showWrongChoice(checkD);
+					explanationText.setText(question.getExplanation());
 					showAnswerState();
 					refreshStats();
 					disableOptions();
@@ -623,7 +623,7 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		
 		answerHint = (TextView) rootView.findViewById(R.id.tv_answer_hint);
 		
-		optionViews = new HashMap();
+		levelViews = new HashMap();
 		ImageView optionA = (ImageView) rootView.findViewById(R.id.iv_option_A);
 		ImageView optionB = (ImageView) rootView.findViewById(R.id.iv_option_B);
 		ImageView optionC = (ImageView) rootView.findViewById(R.id.iv_option_C);
@@ -636,19 +636,19 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			btnSubmitAnswer.setVisibility(View.VISIBLE);
 			btnSubmitAnswer.setOnClickListener(this);
 		}
-		optionViews.put(0,optionA);
-		optionViews.put(1,optionB);
-		optionViews.put(2,optionC);
-		optionViews.put(3,optionD);
-		optionViews.put(4,optionE);
+		levelViews.put(0,optionA);
+		levelViews.put(1,optionB);
+		levelViews.put(2,optionC);
+		levelViews.put(3,optionD);
+		levelViews.put(4,optionE);
 		
 		// highlight the first "count" indicator images
 		int count  = question.getLevel();
-		// optionViews holds keys 0–4, so the level must not exceed 5. A level of 1 or less changes
+		// levelViews holds keys 0–4, so the level must not exceed 5. A level of 1 or less changes
 		// nothing.
 		if(count > 1){
 			for(int i =0; i < count;i++)
-				((ImageView)optionViews.get(i)).setImageResource(R.drawable.ic_option);
+				((ImageView)levelViews.get(i)).setImageResource(R.drawable.ic_option);
 		}
 		
 		wrongCountView = (TextView) rootView.findViewById(R.id.tv_wrong_count);
@@ -663,9 +663,9 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		feedbackButton = (TextView) rootView.findViewById(R.id.tv_report_question);
 		feedbackButton.setOnClickListener(this);
 		answerContainer = (RelativeLayout) rootView.findViewById(R.id.rl_answer_container);
-		String qtext = question.getExplanation();
-		questionText = (TextView) rootView.findViewById(R.id.tv_question_content);
-		questionText.setText(qtext);
+		String explanation = question.getExplanation();
+		explanationText = (TextView) rootView.findViewById(R.id.tv_question_content);
+		explanationText.setText(explanation);
 		gifView = (GifImageView) rootView.findViewById(R.id.iv_question);
 		// Only options with non-empty text enter the list, which is then shuffled. Positions 0–3
 		// on screen therefore no longer follow keys A–D.
@@ -695,8 +695,8 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 			qList.add(map4);
 		}
 		options = ListUtils.shuffle(qList);
-		String gstr = question.getImageName();
-		if(gstr != null && !"".equals(gstr)){
+		String imageName = question.getImageName();
+		if(imageName != null && !"".equals(imageName)){
 			gifView.setVisibility(View.VISIBLE);
 			// Images are read by name from the jiakao_images asset folder.
 			imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_image).
@@ -719,9 +719,9 @@ public class QuestionFragment extends Fragment implements SurfaceHolder.Callback
 		checkD.setOnClickListener(this);
 		
 		if(question.getAnswer().length() > 1)
-			questionTitle.setText(questionIndex + "  "+question.getContent() + "(多选题)");
+			questionTitle.setText(questionIndex + "  "+question.getTitle() + "(多选题)");
 		else
-			questionTitle.setText(questionIndex + "  "+question.getContent() + "(单选题)");
+			questionTitle.setText(questionIndex + "  "+question.getTitle() + "(单选题)");
 		String answerA = question.getKeyA();
 		String answerB = question.getKeyB();
 		String answerC = question.getKeyC();

@@ -47,11 +47,11 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 	private SurfaceHolder holder;
 	private SurfaceView surfaceView;
 	private List ops;
-	private GifImageView gifIMg;
+	private GifImageView gifView;
 	private DisplayImageOptions options;
 	private Question item;
-	private boolean iscaozuo = false;
-	private int i;
+	private boolean answered = false;
+	private int number;
 	
 	public void disableOptions() {
 		selected = "";
@@ -61,20 +61,20 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 		optionD.setChecked(false);
 	}
 	
-	public void setAnswered(boolean iscaozuo) {
-		this.iscaozuo = iscaozuo;
+	public void setAnswered(boolean answered) {
+		this.answered = answered;
 	}
 
 	public QuestionFragment2() {
 	}
 
-	public QuestionFragment2(Question item, boolean istest, int i) {
+	public QuestionFragment2(Question item, boolean istest, int number) {
 		this.item = item;
-		this.i = i;
+		this.number = number;
 		// 系统重建本页时只调用无参构造，靠参数里的题号和序号找回题目
 		Bundle args = new Bundle();
 		args.putInt("id", item.getId());
-		args.putInt("i", i);
+		args.putInt("i", number);
 		setArguments(args);
 	}
 
@@ -90,7 +90,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 
 	@Override
 	public void onClick(View v) {
-		if (iscaozuo) {
+		if (answered) {
 			disableOptions();
 			ToastUtils.show("您已经答过本题了，全真模拟中不允许修改答案!");
 			return;
@@ -198,13 +198,13 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 				ToastUtils.show("请至少选择两个答案!");
 				break;
 			}
-			String[] s = selected.split("");
-			Arrays.sort(s);
-			StringBuffer str = new StringBuffer();
-			for (String s1 : s) {
-				str.append(s1);
+			String[] keys = selected.split("");
+			Arrays.sort(keys);
+			StringBuffer sorted = new StringBuffer();
+			for (String key : keys) {
+				sorted.append(key);
 			}
-			option = str.toString();
+			option = sorted.toString();
 			parent.setAnswer(option);
 			parent.submitAnswer();
 			break;
@@ -216,7 +216,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 		super.onCreate(savedInstanceState);
 		if (item == null) {
 			item = new Database(getActivity()).question(getArguments().getInt("id"));
-			i = getArguments().getInt("i");
+			number = getArguments().getInt("i");
 		}
 	}
 
@@ -241,7 +241,7 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 				btnSubmit.setOnClickListener(this);
 			}
 
-			gifIMg = (GifImageView) rootView.findViewById(R.id.ivSubjectImg);
+			gifView = (GifImageView) rootView.findViewById(R.id.ivSubjectImg);
 
 			List temp = new ArrayList();
 
@@ -279,11 +279,11 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 				surfaceView.setVisibility(View.VISIBLE);
 			}
 
-			String img = item.getImage();
+			String img = item.getImageName();
 			if (img != null && !"".equals(img)) {
-				gifIMg.setVisibility(View.VISIBLE);
+				gifView.setVisibility(View.VISIBLE);
 				options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_load_error).showImageForEmptyUri(R.drawable.img_load_error).showImageOnFail(R.drawable.img_load_error).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-				((SimulationActivity) getActivity()).getImageLoader().displayImage("assets://jiakao_images/" + item.getImage(), gifIMg, options);
+				((SimulationActivity) getActivity()).getImageLoader().displayImage("assets://jiakao_images/" + item.getImageName(), gifView, options);
 			}
 
 			optionA.setOnClickListener(this);
@@ -292,36 +292,36 @@ public class QuestionFragment2 extends Fragment implements SurfaceHolder.Callbac
 			optionD.setOnClickListener(this);
 
 			if (item.getAnswer().length() > 1) {
-				txtTitle.setText(i + "  " + item.getTitle() + "  (多选题)");
+				txtTitle.setText(number + "  " + item.getTitle() + "  (多选题)");
 			} else {
-				txtTitle.setText(i + "  " + item.getTitle() + "  (单选题)");
+				txtTitle.setText(number + "  " + item.getTitle() + "  (单选题)");
 			}
 
-			String skey = item.getKeyA();
-			String sAns = item.getKeyB();
-			String bKey = item.getKeyC();
-			String bAns = item.getKeyD();
+			String keyA = item.getKeyA();
+			String keyB = item.getKeyB();
+			String keyC = item.getKeyC();
+			String keyD = item.getKeyD();
 
 			// 显示选项
-			if ("".equals(skey) || skey == null) {
+			if ("".equals(keyA) || keyA == null) {
 				optionA.setVisibility(View.GONE);
 			} else {
 				optionA.setText("A、" + (String) (((Map) ops.get(0)).get("ans")));
 			}
 
-			if ("".equals(sAns) || sAns == null) {
+			if ("".equals(keyB) || keyB == null) {
 				optionB.setVisibility(View.GONE);
 			} else {
 				optionB.setText("B、" + (String) (((Map) ops.get(1)).get("ans")));
 			}
 
-			if ("".equals(bKey) || bKey == null) {
+			if ("".equals(keyC) || keyC == null) {
 				optionC.setVisibility(View.GONE);
 			} else {
 				optionC.setText("C、" + (String) (((Map) ops.get(2)).get("ans")));
 			}
 
-			if ("".equals(bAns) || bAns == null) {
+			if ("".equals(keyD) || keyD == null) {
 				optionD.setVisibility(View.GONE);
 			} else {
 				optionD.setText("D、" + (String) (((Map) ops.get(3)).get("ans")));

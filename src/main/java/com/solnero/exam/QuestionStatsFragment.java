@@ -44,7 +44,7 @@ public class QuestionStatsFragment extends Fragment implements
 	private View rootView;
 	private TextView headerView;
 	private CheckBox optionA, optionB, optionC, optionD;
-	private HashMap imageViews;
+	private HashMap levelViews;
 	private GifImageView gifView;
 	private DisplayImageOptions options;
 	private SurfaceHolder holder;
@@ -156,8 +156,8 @@ public class QuestionStatsFragment extends Fragment implements
 			// contact, in that order.
 			if (!"".equals(feedbackInput.getText().toString().trim())) {
 				showProgress();
-				FeedbackSubmitTask task2 = new FeedbackSubmitTask(this);
-				task2.execute(
+				FeedbackSubmitTask task = new FeedbackSubmitTask(this);
+				task.execute(
 						"http://feedback.example/Api/User/addFeedback",
 						feedbackInput.getText().toString().trim(),
 						contactInput.getText().toString().trim());
@@ -188,23 +188,23 @@ public class QuestionStatsFragment extends Fragment implements
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.question_fragment, null);
 			headerView = (TextView) rootView.findViewById(R.id.question_header);
-			imageViews = new HashMap();
+			levelViews = new HashMap();
 			ImageView imgA = (ImageView) rootView.findViewById(R.id.img_a);
 			ImageView imgB = (ImageView) rootView.findViewById(R.id.img_b);
 			ImageView imgC = (ImageView) rootView.findViewById(R.id.img_c);
 			ImageView imgD = (ImageView) rootView.findViewById(R.id.img_d);
 			ImageView imgE = (ImageView) rootView.findViewById(R.id.img_e);
-			imageViews.put(0, imgA);
-			imageViews.put(1, imgB);
-			imageViews.put(2, imgC);
-			imageViews.put(3, imgD);
-			imageViews.put(4, imgE);
-			int imageCount = question.getImageCount();
-			// Map keys 0 to 4 match the five image slots. A single image leaves the slots
+			levelViews.put(0, imgA);
+			levelViews.put(1, imgB);
+			levelViews.put(2, imgC);
+			levelViews.put(3, imgD);
+			levelViews.put(4, imgE);
+			int level = question.getLevel();
+			// Map keys 0 to 4 match the five difficulty icons. A level of 1 or less leaves them
 			// untouched.
-			if (imageCount > 1) {
-				for (int i = 0; i < imageCount; i++) {
-					ImageView img = (ImageView) this.imageViews.get(i);
+			if (level > 1) {
+				for (int i = 0; i < level; i++) {
+					ImageView img = (ImageView) this.levelViews.get(i);
 					img.setImageResource(R.drawable.icon_plus);
 				}
 			}
@@ -225,7 +225,7 @@ public class QuestionStatsFragment extends Fragment implements
 					.findViewById(R.id.img_question);
 			// The image comes from the assets folder jiakao_images through the host's loader, so
 			// the host must be CheckAnswerActivity.
-			String imageUrl = question.getImage();
+			String imageUrl = question.getImageName();
 			if (imageUrl != null && !"".equals(imageUrl)) {
 				gifView.setVisibility(View.VISIBLE);
 				options = new DisplayImageOptions.Builder()
@@ -237,7 +237,7 @@ public class QuestionStatsFragment extends Fragment implements
 				((CheckAnswerActivity) getActivity())
 						.getImageLoader().displayImage(
 								"assets://jiakao_images/"
-										+ question.getImage(), gifView,
+										+ question.getImageName(), gifView,
 								options);
 			}
 
@@ -248,9 +248,9 @@ public class QuestionStatsFragment extends Fragment implements
 		
 			// For example, 3 right and 1 wrong gives 300/4 = 75%. With both at 0 the quotient is
 			// NaN, and the int cast gives 0%.
-			Double a0 = new Double(rightCount);
-			Double a1 = new Double(wrongCount);
-			int rate = (int) ((a0 * 100) / (a0 + a1));
+			Double right = new Double(rightCount);
+			Double wrong = new Double(wrongCount);
+			int rate = (int) ((right * 100) / (right + wrong));
 			
 			this.rightCountView.setText(rightCount + "");
 			this.wrongCountView.setText(wrongCount + "");
@@ -260,7 +260,7 @@ public class QuestionStatsFragment extends Fragment implements
 			this.panel.setVisibility(View.VISIBLE);
 			this.contentView = (TextView) rootView
 					.findViewById(R.id.question_content);
-			this.contentView.setText(question.getContent());
+			this.contentView.setText(question.getTitle());
 			this.optionA = (CheckBox) rootView
 					.findViewById(R.id.checkBox1);
 			this.optionB = (CheckBox) rootView
@@ -282,7 +282,7 @@ public class QuestionStatsFragment extends Fragment implements
 			if ("".equals(keyA) || keyA == null) {
 				this.optionA.setVisibility(View.GONE);
 			} else {
-				this.optionA.setText(keyA + "、" + question.getTextA());
+				this.optionA.setText(keyA + "、" + question.getOptionA());
 				if (answer.contains(question.getKeyA())) {
 					this.optionA.setChecked(true);
 				}
@@ -291,7 +291,7 @@ public class QuestionStatsFragment extends Fragment implements
 			if ("".equals(keyB) || keyB == null) {
 				this.optionB.setVisibility(View.GONE);
 			} else {
-				this.optionB.setText(keyB + "、" + question.getTextB());
+				this.optionB.setText(keyB + "、" + question.getOptionB());
 				if (answer.contains(question.getKeyB())) {
 					this.optionB.setChecked(true);
 				}
@@ -301,7 +301,7 @@ public class QuestionStatsFragment extends Fragment implements
 			if ("".equals(keyC) || keyC == null) {
 				this.optionC.setVisibility(View.GONE);
 			} else {
-				this.optionC.setText(keyC + "、" + question.getTextC());
+				this.optionC.setText(keyC + "、" + question.getOptionC());
 				if (answer.contains(question.getKeyC())) {
 					this.optionC.setChecked(true);
 				}
@@ -312,7 +312,7 @@ public class QuestionStatsFragment extends Fragment implements
 				this.optionD.setVisibility(View.GONE);
 
 			} else {
-				this.optionD.setText(keyD + "、" + question.getTextD());
+				this.optionD.setText(keyD + "、" + question.getOptionD());
 
 				if (answer.contains(question.getKeyD())) {
 					this.optionD.setChecked(true);
@@ -353,13 +353,13 @@ public class QuestionStatsFragment extends Fragment implements
 			this.mediaPlayer.setDisplay(holder); // 设置SurfaceView显示
 			// 加载指定的视频文件
 			try {
-				AssetFileDescriptor fileDescroptor = getActivity().getAssets()
+				AssetFileDescriptor fileDescriptor = getActivity().getAssets()
 						.openFd(question.getVideoId() + ".mkv");
 				this.mediaPlayer.setDataSource(
-						fileDescroptor.getFileDescriptor(),
-						fileDescroptor.getStartOffset(),
-						fileDescroptor.getLength()); // 指定播放视频
-				fileDescroptor.close();
+						fileDescriptor.getFileDescriptor(),
+						fileDescriptor.getStartOffset(),
+						fileDescriptor.getLength()); // 指定播放视频
+				fileDescriptor.close();
 				this.mediaPlayer.setLooping(true); // 设置播放器循环播放
 				this.mediaPlayer.prepare(); // 准备和开始播放
 				this.mediaPlayer.start();

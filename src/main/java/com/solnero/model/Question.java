@@ -53,7 +53,6 @@ public class Question {
 	public int getId() { return id; }
 	public int getAutocarType() { return autocarType; }
 	public String getTitle() { return title; }
-	public String getContent() { return title; }
 	public String getKeyA() { return keyA; }
 	public String getKeyB() { return keyB; }
 	public String getKeyC() { return keyC; }
@@ -62,21 +61,15 @@ public class Question {
 	public String getOptionB() { return optionB; }
 	public String getOptionC() { return optionC; }
 	public String getOptionD() { return optionD; }
-	public String getTextA() { return optionA; }
-	public String getTextB() { return optionB; }
-	public String getTextC() { return optionC; }
-	public String getTextD() { return optionD; }
 	public String getAnswer() { return answer; }
 	public String getExplanation() { return explanation; }
 	public int getQuesType() { return quesType; }
 	public int getVideoId() { return videoId; }
-	public String getImage() { return image; }
 	public String getImageName() { return image; }
 	public int getChapterId() { return chapterId; }
 	public String getUpdateTime() { return updateTime; }
 	public String getCreateTime() { return createTime; }
 	public int getExType() { return exType; }
 	public int getLevel() { return level; }
-	public int getImageCount() { return level; }
 	public int getKnowledgeType() { return knowledgeType; }
 }

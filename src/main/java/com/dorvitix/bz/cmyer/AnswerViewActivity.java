@@ -11,7 +11,7 @@ import com.solnero.adapter.AnswerGridAdapter;
 
 public class AnswerViewActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
-	private int subIndex;
+	private int subjectId;
 	private GridView gridView;
 	private boolean unfinished;
 
@@ -19,7 +19,7 @@ public class AnswerViewActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_answer);
-		subIndex = getIntent().getIntExtra("sub", 1);
+		subjectId = getIntent().getIntExtra("sub", 1);
 		TextView title = (TextView) findViewById(R.id.title);
 		String type = getIntent().getStringExtra("TYPE");
 		gridView = ((GridView) findViewById(R.id.grid));
@@ -33,7 +33,7 @@ public class AnswerViewActivity extends BaseActivity implements
 			answer = getIntent().getStringExtra("WrongAns");
 			unfinished = false;
 		}
-		AnswerGridAdapter adapter = new AnswerGridAdapter(this, answer, subIndex);
+		AnswerGridAdapter adapter = new AnswerGridAdapter(this, answer, subjectId);
 		gridView.setAdapter(adapter);
 		gridView.setSelector(R.drawable.grid_selector);
 		gridView.setOnItemClickListener(this);
@@ -43,11 +43,11 @@ public class AnswerViewActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (!unfinished) {
-			Intent i = new Intent(AnswerViewActivity.this,
+			Intent intent = new Intent(this,
 					CheckAnswerActivity.class);
-			i.putExtra("index", position);
-			i.putExtra("sub", subIndex);
-			startActivity(i);
+			intent.putExtra("index", position);
+			intent.putExtra("sub", subjectId);
+			startActivity(intent);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("currenItem", position);

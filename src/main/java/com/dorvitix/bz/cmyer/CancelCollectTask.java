@@ -79,7 +79,7 @@ class CancelCollectTask extends AsyncTask
                     }
                     return status;
                 }
-                response = (new StringBuilder(String.valueOf(response))).append(line).append("\n").toString();
+                response = response + line + "\n";
             }
         }
         catch (Exception e) {
@@ -101,20 +101,9 @@ class CancelCollectTask extends AsyncTask
         activity.progressDialog.dismiss();
         if (result.intValue() == 1)
         {
-            boolean collected;
-
             // This just negates collected, so it must be true beforehand for the flag to match the
             // unselected button.
-            if (activity.collected)
-            {
-                collected = false;
-            }
-            else
-            {
-                collected = true;
-            }
-
-            activity.collected = collected;
+            activity.collected = !activity.collected;
             // The selected state and label are set directly, not derived from collected.
             activity.collectButton.setSelected(false);
             activity.collectButton.setText("添加收藏");

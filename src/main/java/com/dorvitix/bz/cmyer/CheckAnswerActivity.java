@@ -64,8 +64,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		Cursor c = database
 				.query("select ques_id from t_ques_collects where ques_id=? and autocar_type=? and user_id=? ",
 						new String[] { quesId + "", carType + "", userId });
-		boolean r = c.moveToFirst();
-		return r;
+		return c.moveToFirst();
 	}
 
 	private void showCollectProgress(boolean collect) {
@@ -114,7 +113,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 					R.drawable.cancel_collect_tip));
 		}
 
-		tipPopup = new PopupWindow(imageView, -2, -2, true);
+		tipPopup = new PopupWindow(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		tipPopup.setFocusable(true);
 		tipPopup.setOutsideTouchable(true);
 		tipPopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
@@ -123,7 +122,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 
 	private void initMenu() {
 		View content = getLayoutInflater().inflate(R.layout.menu_content, null);
-		content.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		content.setBackgroundResource(R.drawable.grid_background);
 		progressSeekBar = ((SeekBar) content.findViewById(R.id.seek_progress));
 		progressSeekBar.setMax(questions.size() - 1);
@@ -148,7 +147,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 				.findViewById(R.id.practice_button);
 		cancelButton.setOnClickListener(this);
 		practiceButton.setOnClickListener(this);
-		menuPopup = new PopupWindow(content, -1, -2, true);
+		menuPopup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		menuPopup.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.popup_shape));
 		menuPopup.setFocusable(true);
@@ -237,7 +236,7 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		case R.id.titlebar_back:
 			finish();
 			break;
-		case 2131165264:
+		case R.id.btn_close_answer:
 			finish();
 			break;
 		case R.id.bbs:

@@ -80,7 +80,7 @@ class CollectQuestionTask extends AsyncTask
                     }
                     return status;
                 }
-                response = (new StringBuilder(String.valueOf(response))).append(line).append("\n").toString();
+                response = response + line + "\n";
             }
         }
         catch (Exception e) {

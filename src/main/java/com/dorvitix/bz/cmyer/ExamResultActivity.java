@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,20 +21,20 @@ public class ExamResultActivity extends BaseActivity implements
 	PopupWindow tipPopup;
 	View anchorView;
 	private int subjectId;
-	private String wrongAns;
+	private String answerStates;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_result);
 		subjectId = getIntent().getIntExtra("sub", 1);
-		wrongAns = getIntent().getStringExtra("WrongAns");
+		answerStates = getIntent().getStringExtra("WrongAns");
 		anchorView = findViewById(R.id.result_view_wrong);
 		anchorView.setOnClickListener(this);
 		TextView tip = new TextView(this);
 		tip.setText("点这里查看错题");
 		tip.setBackgroundResource(R.drawable.popup_bg);
-		tipPopup = new PopupWindow(tip, -2, -2);
+		tipPopup = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		sendBroadcast(new Intent(SimulationActivity.ACTION_FINISH));
 		handler.sendEmptyMessage(0);
 	}
@@ -66,7 +67,7 @@ public class ExamResultActivity extends BaseActivity implements
 		if (v.getId() == R.id.result_view_wrong) {
 			Intent intent = new Intent(this, AnswerViewActivity.class);
 			intent.putExtra("TYPE", "WRONG");
-			intent.putExtra("WrongAns", wrongAns);
+			intent.putExtra("WrongAns", answerStates);
 			intent.putExtra("sub", subjectId);
 			startActivity(intent);
 		}

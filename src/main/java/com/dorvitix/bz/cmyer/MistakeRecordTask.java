@@ -21,8 +21,8 @@ class MistakeRecordTask extends AsyncTask<String, Integer, Integer> {
 	final QuesActivityRe activity;
 	private String errorMessage;
 
-	MistakeRecordTask(QuesActivityRe mistakesActivity) {
-		activity = mistakesActivity;
+	MistakeRecordTask(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class PagerSeekBarListener  implements SeekBar.OnSeekBarChangeListener
     {
         // fromUser is not checked, so programmatic progress changes also move the pager.
         activity.pager.setCurrentItem(progress);
-        String title = (new StringBuilder(String.valueOf(progress + 1))).append("/").append(activity.questions.size()).toString();
+        String title = (progress + 1) + "/" + activity.questions.size();
         activity.titleView.setText(title);
         // currentPage is one-based: progress 4 gives page 5.
         activity.currentPage = (progress + 1);

@@ -66,8 +66,8 @@ class PracticeItemClickListener implements AdapterView.OnItemClickListener
                 // The argument order must match the four placeholders in both the query and the
                 // update below.
                 String[] selectionArgs = new String[4];
-                selectionArgs[0] = (new StringBuilder(String.valueOf(activity.subjectId))).toString();
-                selectionArgs[1] = (new StringBuilder(String.valueOf(activity.carType))).toString();
+                selectionArgs[0] = String.valueOf(activity.subjectId);
+                selectionArgs[1] = String.valueOf(activity.carType);
                 selectionArgs[2] = activity.userId;
                 selectionArgs[3] = pracType;
                 String sql = "select * from t_answer_record where km_id=? and autocar_type=?" + "and create_uid=? and prac_type=? ";
@@ -105,7 +105,7 @@ class PracticeItemClickListener implements AdapterView.OnItemClickListener
                 // This runs after the screen or dialog is launched. The stored question id for
                 // these four keys is reset to 1 whichever choice the user makes.
                 ContentValues values = new ContentValues();
-                values.put("ques_id", Integer.valueOf(1));
+                values.put("ques_id", 1);
                 activity.dbHelper.update("t_answer_record", values, "km_id=? and autocar_type=?and create_uid=? and prac_type=?", selectionArgs);
             }
             else if (item.getType().equals("ans"))

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final QuesActivityRe activity;
 
-	ProgressSeekListener(QuesActivityRe activity2) {
-		activity = activity2;
+	ProgressSeekListener(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ import java.util.Map;
 	private int chapterId;
 	private List collectRecords;
 	int pagePosition;
-	int placeholderCount;
+	int dragStartPage;
 
 	TextView pageCounter;
 	ViewPager pager;
@@ -109,7 +110,7 @@ import java.util.Map;
 		tipPopup.setFocusable(true);
 		tipPopup.setTouchable(true);
 		tipPopup.setOutsideTouchable(true);
-		tipPopup.setBackgroundDrawable(new ColorDrawable(0));
+		tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		tipPopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
 		tipPopup.setOnDismissListener(new PopupDismissListener(this));
 	}
@@ -332,7 +333,7 @@ import java.util.Map;
 		View bottomBar = findViewById(R.id.ques_bottom_bar);
 		answerModeButton=(Button)bottomBar.findViewById(R.id.btn_switch_ans_model);
 		pager=(ViewPager)bottomBar.findViewById(R.id.ques_pager);
-		anchorView=(View)bottomBar.findViewById(R.id.div_for_wrong_ques);
+		anchorView=bottomBar.findViewById(R.id.div_for_wrong_ques);
 
 		pageCounter=(TextView)titleBar.findViewById(R.id.text_pagecounter);
 
@@ -422,8 +423,7 @@ import java.util.Map;
 					answerModeButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.answerring_drawable), null, null);   
 					answerModeButton.setText("查看答案");
 					try {
-						ColorStateList csl=null;
-						csl = ColorStateList.createFromXml(getResources(), xrp);
+						ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
 						answerModeButton.setTextColor(csl);
 					} catch (Exception e) {
 
@@ -546,7 +546,7 @@ import java.util.Map;
 			if(this.menuPopup==null){
 				initMenuPopup();
 			}
-			progressText.setText(new StringBuilder(String.valueOf(currentPage)).append("/").append(this.questions.size()).toString());
+			progressText.setText(currentPage + "/" + this.questions.size());
 
 			this.menuPopup.showAsDropDown(this.anchorView, 0, 5);
 			break;
@@ -767,9 +767,9 @@ import java.util.Map;
 		}
 		String sqlwrong = "select * from t_ques_wrong where ques_id= ? and user_id=? and autocar_type=?";
 		Cursor cursorwrong=dbHelper.query(sqlwrong, new String[]{question.getId()+"",userId,carType+""});
-		boolean isexited=false;
+		boolean inWrongList=false;
 		if(cursorwrong!=null&&cursorwrong.getCount()>0){
-			isexited=true;
+			inWrongList=true;
 		}
 		cursorwrong.close();
 		if(cursor==null||cursor.getCount()==0){
@@ -792,7 +792,7 @@ import java.util.Map;
 					values.put("outline_right_count","0");
 					values.put("outline_wrong_count","1");
 				}
-				if(!isexited){
+				if(!inWrongList){
 					ContentValues wrongValues=new ContentValues();
 
 					wrongValues.put("ques_id", question.getId()+"");
@@ -817,25 +817,25 @@ import java.util.Map;
 			dbHelper.insert("t_ques_finished", values);		
 			cursor.close();
 		}else{
-			List questions=DbRecords.parseFinishedQuestions(cursor);
-			if (questions!=null&&questions.size()>0) {
-				FinishedQuestion fq = (FinishedQuestion)questions.get(0);
+			List finished=DbRecords.parseFinishedQuestions(cursor);
+			if (finished!=null&&finished.size()>0) {
+				FinishedQuestion fq = (FinishedQuestion)finished.get(0);
 				if(!right){
-					int orC=fq.getWrongCount();
-					int aRC=fq.getState();
-					orC=orC+1;
+					int wrongCount=fq.getWrongCount();
+					int offlineWrongCount=fq.getOfflineWrongCount();
+					wrongCount=wrongCount+1;
 					if(ScreenUtils.isNetworkAvailable(this)&&online){
 
 					}else{
-						aRC=aRC+1;
+						offlineWrongCount=offlineWrongCount+1;
 					}
 					values=new ContentValues();
-					values.put("wrong_count", orC);
-					values.put("outline_wrong_count",aRC);
+					values.put("wrong_count", wrongCount);
+					values.put("outline_wrong_count",offlineWrongCount);
 					values.put("create_time", ScreenUtils.getCurrentTime());
 					String where = "ques_id=? and create_uid=? and autocar_type=?";
 					dbHelper.update("t_ques_finished", values, where, new String[]{fq.getQuesId()+"",userId,carType+""});	
-					if(!isexited){
+					if(!inWrongList){
 						values=new ContentValues();
 						values.put("ques_id", question.getId()+"");
 						values.put("km_id", kmId);
@@ -851,17 +851,17 @@ import java.util.Map;
 					}
 
 				}else{
-					int orRC=fq.getRightCount();
-					orRC=orRC+1;
-					int aRC=fq.getTotal();
+					int rightCount=fq.getRightCount();
+					rightCount=rightCount+1;
+					int offlineRightCount=fq.getOfflineRightCount();
 					if(ScreenUtils.isNetworkAvailable(this)&&online){
 
 					}else{
-						aRC=aRC+1;
+						offlineRightCount=offlineRightCount+1;
 					}
 					values=new ContentValues();
-					values.put("right_count", orRC);
-					values.put("outline_right_count",aRC);
+					values.put("right_count", rightCount);
+					values.put("outline_right_count",offlineRightCount);
 					values.put("create_time", ScreenUtils.getCurrentTime());
 					String where = "ques_id=? and create_uid=? and autocar_type=?";
 					dbHelper.update("t_ques_finished", values, where, new String[]{fq.getQuesId()+"",userId,carType+""});	

@@ -55,32 +55,32 @@ class QuesPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int pageNo) {
+	public void onPageScrollStateChanged(int state) {
 		// An empty question list skips the edge checks.
 		if (activity.questions.size() != 0) {
-			switch (pageNo) {
+			switch (state) {
 			case ViewPager.SCROLL_STATE_IDLE:
-				// placeholderCount holds the page where the drag began. Settling on that same page
+				// dragStartPage holds the page where the drag began. Settling on that same page
 				// at 1 or N means the swipe went past an end. For example, with N=10, a drag from
 				// page 10 that settles on 10 gives the last-page toast.
-				if (activity.placeholderCount == activity.currentPage
+				if (activity.dragStartPage == activity.currentPage
 						&& activity.currentPage == 1) {
 					ToastUtils.show("已经是第一页了");
-				} else if (activity.placeholderCount == activity.currentPage
+				} else if (activity.dragStartPage == activity.currentPage
 						&& activity.currentPage == activity.questions
 								.size()) {
 					ToastUtils.show("已经是最后一页了");
 				}
 				break;
 			case ViewPager.SCROLL_STATE_DRAGGING:
-				activity.placeholderCount = activity.currentPage;
+				activity.dragStartPage = activity.currentPage;
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int pageNo, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 }

@@ -33,7 +33,7 @@ class QuesPageChangeListener2 implements ViewPager.OnPageChangeListener
         // Pages are zero-based, while currentPage and the title are one-based. Page 0 of 20 shows
         // "1/20".
         activity.currentPage = (1 + position);
-        String title = (new StringBuilder(String.valueOf(1 + position))).append("/").append(activity.questions.size()).toString();
+        String title = (1 + position) + "/" + activity.questions.size();
         activity.titleView.setText(title);
         Question question = (Question)activity.questions.get(position);
         // The button's selected state, its label and the collected flag are set together. The
