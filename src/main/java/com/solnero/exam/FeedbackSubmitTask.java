@@ -67,7 +67,7 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
             while (true) {
                 String lines = reader.readLine();
                 if (lines != null) {
-                    getstr = String.valueOf(getstr) + lines + "\n";
+                    getstr = getstr + lines + "\n";
                 } else {
                     JSONObject model = new JSONObject(getstr);
                     this.status = model.getInt("status");

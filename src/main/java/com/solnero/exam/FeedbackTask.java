@@ -50,7 +50,7 @@ class FeedbackTask extends AsyncTask {
 					break;
 				}
 
-				response = (new StringBuilder()).append(response).append(line).append("\n").toString();
+				response = response + line + "\n";
 			} while (true);
 
 			JSONObject json = new JSONObject(response);

@@ -219,7 +219,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
-	};
+	}
 
 	@Override
 	public void onResume() {

@@ -56,7 +56,7 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
             while (true) {
                 String lines = reader.readLine();
                 if (lines != null) {
-                    getstr = String.valueOf(getstr) + lines + "\n";
+                    getstr = getstr + lines + "\n";
                 } else {
                     String validRespond = UrlUtils.decode(getstr);
                     JSONObject model = new JSONObject(validRespond);

@@ -9,7 +9,7 @@ class UserCenterDismissListener implements DialogInterface.OnDismissListener {
         this.fragment = fragment;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public void onDismiss(DialogInterface dialog) {
         this.fragment.refreshStats();
     }

@@ -1,10 +1,13 @@
 package com.solnero.exam;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +63,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         this(true);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.prefs = getActivity().getSharedPreferences("master", 0);
+        this.prefs = getActivity().getSharedPreferences("master", Context.MODE_PRIVATE);
         this.userId = this.prefs.getString("userId", "0");
         this.carType = this.prefs.getInt("car_type", 1);
         if (this.carType == 1) {
@@ -74,7 +77,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             this.carTypeText.setText("车型:客车");
         }
         this.titleText.setText("用户中心");
-        if (this.fromHome.booleanValue()) {
+        if (this.fromHome) {
             // refresh once the home activity's dialog is dismissed
             HomeActivity activity = (HomeActivity) getActivity();
             activity.setDismissListener(new UserCenterDismissListener(this));
@@ -91,10 +94,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             return;
         }
         this.database = new Database(getActivity());
-        Cursor cursor = this.database.query("select * from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{"1", new StringBuilder().append(this.carType).toString(), this.userId});
+        Cursor cursor = this.database.query("select * from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{"1", String.valueOf(this.carType), this.userId});
         int wrongCount = cursor.getCount();
         cursor.close();
-        Cursor finishCursor = this.database.query("select distinct ques_id from t_ques_finished where km_id =? and autocar_type=? and create_uid=?", new String[]{"1", new StringBuilder().append(this.carType).toString(), this.userId});
+        Cursor finishCursor = this.database.query("select distinct ques_id from t_ques_finished where km_id =? and autocar_type=? and create_uid=?", new String[]{"1", String.valueOf(this.carType), this.userId});
         int finishedCount = finishCursor.getCount();
         finishCursor.close();
         App app = (App) getActivity().getApplication();
@@ -107,7 +110,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
         MyRoudnView view = new MyRoudnView(getActivity(), correctDegree, wrongDegree);
         view.setLayoutParams(lParams);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         int pro = (finishedCount * 100) / totalCount;
         view.setText("已完成" + pro + "%");
         view.setTextColor(getResources().getColor(R.color.col_green));
@@ -117,10 +120,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         this.correctCountOne.setText("做对" + correctCount + "题");
         this.wrongCountOne.setText("做错" + wrongCount + "题");
         this.unansweredCountOne.setText("未做" + unansweredCount + "题");
-        Cursor wrongCursor2 = this.database.query("select * from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{"4", new StringBuilder().append(this.carType).toString(), this.userId});
+        Cursor wrongCursor2 = this.database.query("select * from t_ques_wrong where km_id=? and autocar_type=? and user_id=?", new String[]{"4", String.valueOf(this.carType), this.userId});
         int wrongCount2 = wrongCursor2.getCount();
         wrongCursor2.close();
-        Cursor finishCursor2 = this.database.query("select distinct ques_id from t_ques_finished where km_id =? and autocar_type=? and create_uid=?", new String[]{"4", new StringBuilder().append(this.carType).toString(), this.userId});
+        Cursor finishCursor2 = this.database.query("select distinct ques_id from t_ques_finished where km_id =? and autocar_type=? and create_uid=?", new String[]{"4", String.valueOf(this.carType), this.userId});
         int finishedCount2 = finishCursor2.getCount();
         finishCursor2.close();
         app.selectSubject(this.carType, 4);
@@ -131,8 +134,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int wrongDegree2 = (wrongCount2 * 360) / totalCount2;
         RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
         MyRoudnView view2 = new MyRoudnView(getActivity(), correctDegree2, wrongDegree2);
-        view2.setTextColor(-65536);
-        view2.setGravity(17);
+        view2.setTextColor(Color.RED);
+        view2.setGravity(Gravity.CENTER);
         view2.setLayoutParams(lParams2);
         int pro2 = (finishedCount2 * 100) / totalCount2;
         view2.setTextColor(getResources().getColor(R.color.col_green));
@@ -145,10 +148,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         this.unansweredCountTwo.setText("未做" + unansweredCount2 + "题");
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131165241:
+            case R.id.community:
                 boolean isOnline = this.prefs.getBoolean("isOnLine", false);
                 boolean is_qq_login = this.prefs.getBoolean("is_qq_login", false);
                 String url = "http://forum.example/";
@@ -169,41 +172,41 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("title", "微社区");
                 startActivity(intent);
                 return;
-            case R.id.logout /* 2131165545 */:
+            case R.id.logout:
                 this.prefs.edit().putString("userName", "").commit();
                 this.prefs.edit().putString("userId", "0").commit();
                 this.prefs.edit().putBoolean("isOnLine", false).commit();
                 this.prefs.edit().putBoolean("is_qq_login", false).commit();
                 ((HomeActivity) getActivity()).showUserFragment();
                 return;
-            case R.id.settings /* 2131165521 */:
+            case R.id.settings:
                 HomeActivity activity = (HomeActivity) getActivity();
                 activity.switchFragment(new SettingsFragment());
                 return;
-            case R.id.menu /* 2131165239 */:
+            case R.id.menu:
                 HomeActivity activity1 = (HomeActivity) getActivity();
                 activity1.switchFragment(new HomeMenuFragment());
                 activity1.showMenu();
                 return;
-            case R.id.do_wrong_ques_one /* 2131165534 */:
+            case R.id.do_wrong_ques_one:
                 StatService.onEvent(getActivity(), "12", "pass", 1);
                 Intent intent_1 = new Intent(getActivity(), ErrorClassificationActivity.class);
                 intent_1.putExtra("sub", 1);
                 startActivity(intent_1);
                 return;
-            case R.id.do_wrong_ques_two /* 2131165542 */:
+            case R.id.do_wrong_ques_two:
                 StatService.onEvent(getActivity(), "20", "pass", 1);
                 Intent intent_2 = new Intent(getActivity(), ErrorClassificationActivity.class);
                 intent_2.putExtra("sub", 4);
                 startActivity(intent_2);
                 return;
-            case R.id.finish_ques_one /* 2131165536 */:
+            case R.id.finish_ques_one:
                 Intent intent1 = new Intent(getActivity(), QuesActivityRe.class);
                 intent1.putExtra("sub", 1);
                 intent1.putExtra("Ques", "UNFINISHED");
                 startActivity(intent1);
                 return;
-            case R.id.finish_ques_two /* 2131165544 */:
+            case R.id.finish_ques_two:
                 Intent intent2 = new Intent(getActivity(), QuesActivityRe.class);
                 intent2.putExtra("sub", 4);
                 intent2.putExtra("Ques", "UNFINISHED");
@@ -214,9 +217,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.usercenter, (ViewGroup) null);
+        View view = inflater.inflate(R.layout.usercenter, null);
         this.titleText = (TextView) view.findViewById(R.id.text);
         this.logoutButton = (Button) view.findViewById(R.id.logout);
         this.settingsEntry = (TextView) view.findViewById(R.id.settings);
@@ -246,13 +249,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         StatService.onPause(this);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         StatService.onResume(this);

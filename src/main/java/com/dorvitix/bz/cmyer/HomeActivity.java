@@ -70,17 +70,17 @@ public class HomeActivity extends SlidingFragmentActivity {
 		if (currentFragment == null) {
 			currentFragment = new HomeMenuFragment();
 		}
-		setContentView(2130903095);
-		getSupportFragmentManager().beginTransaction().replace(2131165486, new HomeMenuFragment()).commit();
+		setContentView(R.layout.activity_home);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeMenuFragment()).commit();
 		sideMenuFragment = new SideMenuFragment();
 		// 设置左边布局
-		setBehindContentView(2130903115);
-		getSupportFragmentManager().beginTransaction().replace(2131165557, sideMenuFragment).commit();
+		setBehindContentView(R.layout.menu_frame);
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame_container, sideMenuFragment).commit();
 		// 设置SlidingMenu属性
 		SlidingMenu slideMenu = getSlidingMenu();
 		// 设置阴影和宽度
-		slideMenu.setShadowDrawable(2130837859);
-		slideMenu.setBehindOffsetRes(2131362328);
+		slideMenu.setShadowDrawable(R.drawable.menu_shadow);
+		slideMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		// 设置渐入渐出
 		slideMenu.setFadeDegree(0.35F);
 		slideMenu.setTouchModeAbove(1);
@@ -230,12 +230,12 @@ public class HomeActivity extends SlidingFragmentActivity {
 
 	public void switchFragment(Fragment fragment) {
 		currentFragment = fragment;
-		getSupportFragmentManager().beginTransaction().replace(2131165486, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 		getSlidingMenu().showContent();
 	}
 	public void btnOnClick(View v) {
 		switch (v.getId()) {
-			case 2131165239:
+			case R.id.menu:
 				switchFragment(new HomeMenuFragment());
 				showMenu();
 				break;
@@ -409,7 +409,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!(currentFragment instanceof HomeMenuFragment)) {
 				switchFragment(new HomeMenuFragment());
 				showMenu();

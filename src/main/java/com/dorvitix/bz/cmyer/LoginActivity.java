@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	EditText passwordInput;// 密码输入
 	private UserInfoReceiver userInfoReceiver;// 登录接收器
 	private CheckBox showPasswordCheck;// 显示密码
-	SharedPreferences prefs3;
+	SharedPreferences prefs;
 	AlertDialog resetPasswordDialog;// 找回密码Dialog
 	private EditText resetAccountInput;
 	private EditText verifyCodeInput;
@@ -86,17 +86,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	final void showResetPasswordDialog() {
 		// 获取找回页面
-		View forgotPasswordView = getLayoutInflater().inflate(2130903102, null);
+		View forgotPasswordView = getLayoutInflater().inflate(R.layout.dialog_reset_password, null);
 		// 获取验证码
-		sendCodeButton = (Button) forgotPasswordView.findViewById(2131165489);
+		sendCodeButton = (Button) forgotPasswordView.findViewById(R.id.btn_send_code);
 		// 确定修改密码按钮
-		confirmResetButton = (Button) forgotPasswordView.findViewById(2131165485);
+		confirmResetButton = (Button) forgotPasswordView.findViewById(R.id.btn_reset_confirm);
 		// 密码修改账号
-		resetAccountInput = (EditText) forgotPasswordView.findViewById(2131165346);
+		resetAccountInput = (EditText) forgotPasswordView.findViewById(R.id.et_reset_account);
 		// 输入的验证码
-		verifyCodeInput = (EditText) forgotPasswordView.findViewById(2131165490);
+		verifyCodeInput = (EditText) forgotPasswordView.findViewById(R.id.et_verify_code);
 		// 输入的新密码
-		newPasswordInput = (EditText) forgotPasswordView.findViewById(2131165491);
+		newPasswordInput = (EditText) forgotPasswordView.findViewById(R.id.et_new_password);
 		// 发送验证码事件
 		sendCodeButton.setOnClickListener(this);
 		// 提交按钮事件
@@ -139,11 +139,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case 2131165515:
+			case R.id.btn_register_entry:
 				// 注册页面
 				startActivity(new Intent(this, RegisterActivity.class));
 				break;
-			case 2131165514:
+			case R.id.btn_login:
 				// 登录
 				String phone = accountInput.getText().toString().trim();
 				if (phone.equals(""))
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 				break;
-			case 2131165516:
+			case R.id.btn_qq_login:
 				// QQ登录
 				if(!tencentAuth.a()){
 					QqLoginListener qqLoginListener = new QqLoginListener(this, this);
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.tv_forgot_password:
 				showForgotPasswordDialog();
 				break;
-			case 2131165489:
+			case R.id.btn_send_code:
 				// 用户点击发送验证码 验证邮箱或手机
 				if ("".equals(resetAccountInput.getText().toString().trim())) {
 					ToastUtils.show("账号不能为空");
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						"http://web.drivetest.example/Api/User/sendVerifiCode",
 						resetAccountInput.getText().toString().trim() });
 				break;
-			case 2131165485:
+			case R.id.btn_reset_confirm:
 				// 重设密码按钮 提交修改密码
 				if ("".equals(resetAccountInput.getText().toString().trim())) {
 					ToastUtils.show("账号不能为空");
@@ -223,20 +223,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903105);
-		prefs3 = getSharedPreferences("master", MODE_PRIVATE);
-		accountInput = (EditText) findViewById(2131165510);
-		passwordInput = (EditText) findViewById(2131165511);
-		titleText = (TextView) findViewById(2131165240);
+		setContentView(R.layout.activity_login);
+		prefs = getSharedPreferences("master", MODE_PRIVATE);
+		accountInput = (EditText) findViewById(R.id.et_account);
+		passwordInput = (EditText) findViewById(R.id.et_password);
+		titleText = (TextView) findViewById(R.id.header_title);
 		titleText.setText("登录");
-		showPasswordCheck = (CheckBox) findViewById(2131165512);
+		showPasswordCheck = (CheckBox) findViewById(R.id.cb_show_password);
 		showPasswordCheck.setOnCheckedChangeListener(new ShowPasswordListener(this));
-		qqLoginButton = (Button) findViewById(2131165516);
-		String lastLogAccount = prefs3.getString("userAccount", "");
+		qqLoginButton = (Button) findViewById(R.id.btn_qq_login);
+		String lastLogAccount = prefs.getString("userAccount", "");
 		if (!"".equals(lastLogAccount))
 			accountInput.setText(lastLogAccount);
-		registerButton = (Button) findViewById(2131165515);
-		loginButton = (Button) findViewById(2131165514);
+		registerButton = (Button) findViewById(R.id.btn_register_entry);
+		loginButton = (Button) findViewById(R.id.btn_login);
 		registerButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		qqLoginButton.setOnClickListener(this);

@@ -22,7 +22,7 @@ class LoginHandler extends Handler {
 		if (msg.what == 0 && msg.obj instanceof JSONObject) {
 			JSONObject response = (JSONObject) msg.obj;
 			String nickname = response.optString("nickname", "");
-			activity.prefs3.edit().putBoolean("isOnLine", true).putBoolean("is_qq_login", true).putString("userName", nickname)
+			activity.prefs.edit().putBoolean("isOnLine", true).putBoolean("is_qq_login", true).putString("userName", nickname)
 					.commit();
 			activity.sendBroadcast(new Intent("com.solnero.initUserInfos"));
 		}

@@ -52,7 +52,7 @@ class LoginTask extends AsyncTask<String, Integer, Integer> {
 		activity.loginDialog.dismiss();
 		ToastUtils.show(info);
 		if (status == 1) {
-			activity.prefs3.edit().putBoolean("isOnLine", true).putString("userId", userId).putString("userName", userName)
+			activity.prefs.edit().putBoolean("isOnLine", true).putString("userId", userId).putString("userName", userName)
 					.putString("passWord", password).putString("userAccount", account).putBoolean("is_qq_login", false).commit();
 			// 通知首页刷新菜单并同步
 			activity.sendBroadcast(new Intent("com.solnero.login"));

@@ -23,14 +23,14 @@ public class PhbActivity extends BaseActivity {
 	ProgressDialog progressDialog;
 	int subjectId;
 	int carType;
-	List<RankEntry> allRankings = new ArrayList<RankEntry>();
+	List<RankEntry> dayRankings = new ArrayList<RankEntry>();
 	List<RankEntry> weekRankings = new ArrayList<RankEntry>();
 	List<RankEntry> monthRankings = new ArrayList<RankEntry>();
-	List<RankEntry> yearRankings = new ArrayList<RankEntry>();
-	boolean allLoaded = false;
+	List<RankEntry> totalRankings = new ArrayList<RankEntry>();
+	boolean dayLoaded = false;
 	boolean weekLoaded = false;
 	boolean monthLoaded = false;
-	boolean yearLoaded = false;
+	boolean totalLoaded = false;
 
 	void showLoading() {
 		if (progressDialog == null) {

@@ -90,9 +90,9 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
-							activity.allRankings.add(ranking);
+							activity.dayRankings.add(ranking);
 						}
-						activity.allLoaded = true;
+						activity.dayLoaded = true;
 						break;
 					case 2:
 						for (int i = 0; i < rankInfoArray.length(); i++) {
@@ -138,9 +138,9 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							uInfo = UrlUtils.decodeInfo(uInfo);
 							RankEntry ranking = new RankEntry(corrct, sTime,
 									uId, uInfo);
-							activity.yearRankings.add(ranking);
+							activity.totalRankings.add(ranking);
 						}
-						activity.yearLoaded = true;
+						activity.totalLoaded = true;
 						break;
 					}
 				}
@@ -167,18 +167,18 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 	/**
 	 * count is the task status. The progress dialog is dismissed in both outcomes.
 	 */
-	protected void showRanking(int count) {
+	protected void showRanking(int status) {
 		activity.progressDialog.dismiss();
-		if (count != 1) {
+		if (status != 1) {
 			ToastUtils.show(" 获取排行榜失败！");
 		} else {
 			// On success the selected list is bound even if nothing was added. An unknown rankType
 			// binds nothing.
 			switch (rankType) {
 			case 1:
-				RankListAdapter allAdapter = new RankListAdapter(activity,
-						activity.allRankings, activity.subjectId);
-				activity.listView.setAdapter(allAdapter);
+				RankListAdapter dayAdapter = new RankListAdapter(activity,
+						activity.dayRankings, activity.subjectId);
+				activity.listView.setAdapter(dayAdapter);
 				break;
 			case 2:
 				RankListAdapter weekAdapter = new RankListAdapter(activity,
@@ -191,9 +191,9 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 				activity.listView.setAdapter(monthAdapter);
 				break;
 			case 4:
-				RankListAdapter yearAdapter = new RankListAdapter(activity,
-						activity.yearRankings, activity.subjectId);
-				activity.listView.setAdapter(yearAdapter);
+				RankListAdapter totalAdapter = new RankListAdapter(activity,
+						activity.totalRankings, activity.subjectId);
+				activity.listView.setAdapter(totalAdapter);
 				break;
 			default:
 				break;

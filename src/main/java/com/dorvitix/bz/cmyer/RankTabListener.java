@@ -1,6 +1,5 @@
 package com.dorvitix.bz.cmyer;
 
-import android.content.Context;
 import android.widget.RadioGroup;
 
 import com.solnero.ui.RankListAdapter;
@@ -19,20 +18,20 @@ class RankTabListener implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup radioGroup, int index) {
-		switch (index) {
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+		switch (checkedId) {
 		case R.id.day_radio:
 			activity.rankView.setText("今日排行榜");
 			// A loaded flag is set only after a status-1 response with at least one entry, so an
 			// empty result is requested again on the next visit.
-			if (activity.allLoaded) {
-				RankListAdapter adapter = new RankListAdapter(activity, activity.allRankings,activity.subjectId);
+			if (activity.dayLoaded) {
+				RankListAdapter adapter = new RankListAdapter(activity, activity.dayRankings,activity.subjectId);
 				activity.listView.setAdapter(adapter);
 			} else {
-				if (ScreenUtils.isNetworkAvailable((Context) activity)) {
+				if (ScreenUtils.isNetworkAvailable(activity)) {
 					activity.showLoading();
-					// The type number picks the list RankLoadTask fills: 1 is allRankings, 2 week,
-					// 3 month and 4 year.
+					// The type number picks the list RankLoadTask fills: 1 is dayRankings, 2 week,
+					// 3 month and 4 total.
 					RankLoadTask task = new RankLoadTask(activity,
 							1);
 					// The param order must match RankLoadTask: url, km_id, car_type, t. This tab
@@ -53,7 +52,7 @@ class RankTabListener implements RadioGroup.OnCheckedChangeListener {
 				RankListAdapter adapter = new RankListAdapter(activity, activity.weekRankings,activity.subjectId);
 				activity.listView.setAdapter(adapter);
 			} else {
-				if (ScreenUtils.isNetworkAvailable((Context) activity)) {
+				if (ScreenUtils.isNetworkAvailable(activity)) {
 					activity.showLoading();
 					RankLoadTask task = new RankLoadTask(activity,
 							2);
@@ -72,7 +71,7 @@ class RankTabListener implements RadioGroup.OnCheckedChangeListener {
 				RankListAdapter adapter = new RankListAdapter(activity, activity.monthRankings,activity.subjectId);
 				activity.listView.setAdapter(adapter);
 			} else {
-				if (ScreenUtils.isNetworkAvailable((Context) activity)) {
+				if (ScreenUtils.isNetworkAvailable(activity)) {
 					activity.showLoading();
 					RankLoadTask task = new RankLoadTask(activity,
 							3);
@@ -88,12 +87,12 @@ class RankTabListener implements RadioGroup.OnCheckedChangeListener {
 		case R.id.total_radio:
 			activity.rankView.setText("全部排行榜");
 
-			// The total tab reads yearRankings and requests type 4 with t "a".
-			if (activity.yearLoaded) {
-				RankListAdapter adapter = new RankListAdapter(activity, activity.yearRankings,activity.subjectId);
+			// The total tab reads totalRankings and requests type 4 with t "a".
+			if (activity.totalLoaded) {
+				RankListAdapter adapter = new RankListAdapter(activity, activity.totalRankings,activity.subjectId);
 				activity.listView.setAdapter(adapter);
 			} else {
-				if (ScreenUtils.isNetworkAvailable((Context) activity)) {
+				if (ScreenUtils.isNetworkAvailable(activity)) {
 					activity.showLoading();
 					RankLoadTask task = new RankLoadTask(activity,
 							4);

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
                 	return;
 				}
                 if (ScreenUtils
-                        .isNetworkAvailable((Context) RegisterActivity.this)) {
+                        .isNetworkAvailable(RegisterActivity.this)) {
                 	showProgressDialog();
                     new RegisterTask(this).execute("https://web.drivetest.example/Api/User/doAddUser",
                     		accountEdit.getText().toString().trim(),

@@ -260,13 +260,13 @@ public class OnlineTest {
 		exam(addUser("13300000000", "丙"), 99, "2014-08-01 10:00:00");
 		prefs().edit().putInt("car_type", 1).commit();
 		PhbActivity a = Robolectric.buildActivity(PhbActivity.class, new Intent().putExtra("sub", 1)).setup().get();
-		waitFor(() -> a.allLoaded && a.listView.getAdapter() != null);
+		waitFor(() -> a.dayLoaded && a.listView.getAdapter() != null);
 		assertEquals("今日排行榜", a.rankView.getText().toString());
 		assertEquals(2, a.listView.getAdapter().getCount());
 		assertEquals("乙", ((RankEntry) a.listView.getAdapter().getItem(0)).getUserInfo());
 		assertFalse(a.progressDialog.isShowing());
 		a.findViewById(R.id.total_radio).performClick();
-		waitFor(() -> a.yearLoaded && a.listView.getAdapter().getCount() == 3);
+		waitFor(() -> a.totalLoaded && a.listView.getAdapter().getCount() == 3);
 		assertEquals("丙", ((RankEntry) a.listView.getAdapter().getItem(0)).getUserInfo());
 		assertEquals("全部排行榜", a.rankView.getText().toString());
 		a.findViewById(R.id.month_radio).performClick();
