@@ -1,6 +1,7 @@
 package com.solnero.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class ChapterListAdapter extends ItemListAdapter {
 		} else {
 			count.setVisibility(View.GONE);
 		}
-		convertView.setBackgroundColor(position == selectedPosition ? 0xFFDDEEFF : 0x00000000);
+		convertView.setBackgroundColor(position == selectedPosition ? 0xFFDDEEFF : Color.TRANSPARENT);
 		return convertView;
 	}
 }

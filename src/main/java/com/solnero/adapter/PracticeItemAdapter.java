@@ -1,6 +1,7 @@
 package com.solnero.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class PracticeItemAdapter extends ItemListAdapter {
 			convertView = inflater.inflate(R.layout.practice_list_item, null);
 		}
 		((TextView) convertView.findViewById(R.id.practice_name)).setText(((PracticeItem) items.get(position)).getName());
-		convertView.setBackgroundColor(position == selectedPosition ? 0xFFDDEEFF : 0x00000000);
+		convertView.setBackgroundColor(position == selectedPosition ? 0xFFDDEEFF : Color.TRANSPARENT);
 		return convertView;
 	}
 }

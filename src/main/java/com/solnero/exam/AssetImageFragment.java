@@ -36,17 +36,17 @@ public class AssetImageFragment extends Fragment implements View.OnClickListener
     DragImageView dragImageView;
     int topOffset;
 
-    public AssetImageFragment(String ques, String chapter) {
-        this.assetDir = chapter;
-        // ques has the form "imageName=title" or "imageName=title=tip"
-        String[] arg = ques.split("=");
-        if (arg.length < 3) {
+    public AssetImageFragment(String description, String assetDir) {
+        this.assetDir = assetDir;
+        // description has the form "imageName=title" or "imageName=title=tip"
+        String[] parts = description.split("=");
+        if (parts.length < 3) {
             this.imgTip = "";
         } else {
-            this.imgTip = arg[2];
+            this.imgTip = parts[2];
         }
-        this.imgName = arg[0];
-        this.imgTitle = arg[1];
+        this.imgName = parts[0];
+        this.imgTitle = parts[1];
     }
 
     @SuppressLint({"UseValueOf"})
@@ -57,17 +57,16 @@ public class AssetImageFragment extends Fragment implements View.OnClickListener
         this.screenHeight = dm.heightPixels;
         Double width = new Double(this.bitmap.getWidth());
         Double height = new Double(this.bitmap.getHeight());
-        int dialogHeight = (int) ((this.screenWidth / width.doubleValue()) * height.doubleValue());
-        return dialogHeight;
+        return (int) ((this.screenWidth / width.doubleValue()) * height.doubleValue());
     }
 
     @SuppressLint({"UseValueOf"})
-    private void showTaskDialog() {
+    private void showImageDialog() {
         if (this.dialog == null) {
-            View layoutView = getActivity().getLayoutInflater().inflate(R.layout.customerdialog_image, (ViewGroup) null);
+            View layoutView = getActivity().getLayoutInflater().inflate(R.layout.customerdialog_image, null);
             int dialogHeight = getImageScaleHeight();
             this.dragImageView = (DragImageView) layoutView.findViewById(R.id.dragImageView);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, dialogHeight);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dialogHeight);
             this.dragImageView.setLayoutParams(param);
             this.dragImageView.setImageBitmap(this.bitmap);
             this.dragImageView.setmActivity(getActivity());
@@ -80,21 +79,21 @@ public class AssetImageFragment extends Fragment implements View.OnClickListener
         this.dialog.show();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (this.bitmap != null) {
-            showTaskDialog();
+            showImageDialog();
         }
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.view = inflater.inflate(R.layout.asset_image, (ViewGroup) null);
+        this.view = inflater.inflate(R.layout.asset_image, null);
         ImageView imgView = (ImageView) this.view.findViewById(R.id.imgContext);
         TextView title = (TextView) this.view.findViewById(R.id.imgTitle);
         TextView tip = (TextView) this.view.findViewById(R.id.imgTip);
@@ -102,7 +101,7 @@ public class AssetImageFragment extends Fragment implements View.OnClickListener
         tip.setText("      " + this.imgTip);
         imgView.setOnClickListener(this);
         try {
-            InputStream is = getActivity().getResources().getAssets().open(String.valueOf(this.assetDir) + "/" + this.imgName);
+            InputStream is = getActivity().getResources().getAssets().open(this.assetDir + "/" + this.imgName);
             this.bitmap = BitmapFactory.decodeStream(is);
             imgView.setImageBitmap(this.bitmap);
             is.close();

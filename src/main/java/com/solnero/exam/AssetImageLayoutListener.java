@@ -10,7 +10,7 @@ class AssetImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         this.fragment = fragment;
     }
 
-    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    @Override
     public void onGlobalLayout() {
         if (this.fragment.topOffset == 0) {
             Rect rect = new Rect();

@@ -15,8 +15,8 @@ class CancelAniListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface di, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		di.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -91,11 +91,11 @@ public class BeforeActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		selectedIndex = position;
-		Set<Entry<String, String>> entrys = ((Map) items.get(position))
+		Set<Entry<String, String>> entries = ((Map) items.get(position))
 				.entrySet();
 		String title = "";
 		String url = "";
-		for (Entry<String, String> entry : entrys) {
+		for (Entry<String, String> entry : entries) {
 			url = entry.getValue();
 			title = entry.getKey();
 		}

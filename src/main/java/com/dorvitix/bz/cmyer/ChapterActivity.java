@@ -28,7 +28,7 @@ public class ChapterActivity extends BaseActivity implements
 	private int selectedPos = -1;
 	private ChapterListAdapter adapter;
 	private AlertDialog dialog;
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	private String userId;
 	private ListView listView;
 	private List chapters;
@@ -82,13 +82,13 @@ public class ChapterActivity extends BaseActivity implements
 		}
 	}
 
-	private void showResumeDialog(final int chaperId, final int index) {
+	private void showResumeDialog(final int chapterId, final int quesId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("确定");
 		builder.setMessage("您上一次还有未完成的题目，是否进入上次练习?");
 		builder.setNegativeButton("确定", new ResumeConfirmListener(this,
-				chaperId, index));
-		builder.setNeutralButton("取消", new ChapterStartListener(this, chaperId));
+				chapterId, quesId));
+		builder.setNeutralButton("取消", new ChapterStartListener(this, chapterId));
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -97,9 +97,9 @@ public class ChapterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chapter_practice);
-		prefs2 = getSharedPreferences("master", MODE_PRIVATE);
-		carType = prefs2.getInt("car_type", 1);
-		userId = prefs2.getString("userId", "0");
+		prefs = getSharedPreferences("master", MODE_PRIVATE);
+		carType = prefs.getInt("car_type", 1);
+		userId = prefs.getString("userId", "0");
 		subject = getIntent().getIntExtra("sub", 1);
 		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText("科目" + subject + "章节练习");
@@ -114,16 +114,16 @@ public class ChapterActivity extends BaseActivity implements
 		selectedPos = position;
 		String[] whereArgs = new String[] { subject + "", carType + "", userId,
 				0 + "", ((ExamInfo) chapters.get(position)).getId() + "" };
-		Cursor c = database
+		Cursor cursor = database
 				.query("select * from t_answer_record where km_id=? and autocar_type=?and create_uid=? and prac_type=? and chapter_id=?",
 						whereArgs);
-		List l = DbRecords.parseAnswerRecords(c);
-		int status = 1;
-		if (l.size() > 0) {
-			AnswerRecord r = (AnswerRecord) l.get(0);
-			status = r.getQuesId();
+		List records = DbRecords.parseAnswerRecords(cursor);
+		int quesId = 1;
+		if (records.size() > 0) {
+			AnswerRecord record = (AnswerRecord) records.get(0);
+			quesId = record.getQuesId();
 		}
-		if (status == 1) {
+		if (quesId == 1) {
 			Intent intent = new Intent(ChapterActivity.this,
 					QuesActivityRe.class);
 			intent.putExtra("sub", subject);
@@ -135,7 +135,7 @@ public class ChapterActivity extends BaseActivity implements
 			startActivity(intent);
 		} else {
 			showResumeDialog(((ExamInfo) chapters.get(position)).getId(),
-					status);
+					quesId);
 		}
 
 		// reset the saved position of this chapter's record

@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class CheckImageActivity extends Activity {
 	int statusBarHeight;
-	DragImageView screenInfo;
+	DragImageView imageView;
 	int windowHeight;
 	int windowWidth;
 
@@ -27,15 +27,15 @@ public class CheckImageActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		windowWidth = dm.widthPixels;
 		windowHeight = dm.heightPixels;
-		screenInfo = (DragImageView) findViewById(R.id.imgCheck);
-		screenInfo.setmActivity(this);
+		imageView = (DragImageView) findViewById(R.id.imgCheck);
+		imageView.setmActivity(this);
 		try {
 			InputStream is = getAssets().open("jiakao_images/" + getIntent().getStringExtra("imageName"));
-			screenInfo.setImageBitmap(BitmapFactory.decodeStream(is));
+			imageView.setImageBitmap(BitmapFactory.decodeStream(is));
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		screenInfo.getViewTreeObserver().addOnGlobalLayoutListener(new ScreenSizeLayoutListener(this));
+		imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ScreenSizeLayoutListener(this));
 	}
 }

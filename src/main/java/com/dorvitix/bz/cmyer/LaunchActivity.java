@@ -29,7 +29,7 @@ public class LaunchActivity extends FragmentActivity {
 
 	@SuppressLint("NewApi")
 	private void initGuidePages() {
-		guideViewPager = (ViewPager) findViewById(2131165397);
+		guideViewPager = (ViewPager) findViewById(R.id.guide_pager);
 		guidePages = new ArrayList();
 		ImageView guideImage1 = new ImageView(this);
 		ImageView guideImage2 = new ImageView(this);
@@ -55,13 +55,13 @@ public class LaunchActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903076);
+		setContentView(R.layout.activity_launch);
 		// 设置欢迎页面分页指示器
-		dot1 = (ImageView) findViewById(2131165399);
-		dot2 = (ImageView) findViewById(2131165400);
-		dot3 = (ImageView) findViewById(2131165401);
-		dot4 = (ImageView) findViewById(2131165402);
-		LinearLayout dots = (LinearLayout) findViewById(2131165398);
+		dot1 = (ImageView) findViewById(R.id.dot1);
+		dot2 = (ImageView) findViewById(R.id.dot2);
+		dot3 = (ImageView) findViewById(R.id.dot3);
+		dot4 = (ImageView) findViewById(R.id.dot4);
+		LinearLayout dots = (LinearLayout) findViewById(R.id.ll_dots);
 		prefs = getSharedPreferences("master", MODE_PRIVATE);
 		isFirstTime = prefs.getBoolean("is_frist_time_in", true);
 		if (isFirstTime) {
@@ -70,11 +70,11 @@ public class LaunchActivity extends FragmentActivity {
 		} else {
 			dots.setVisibility(View.GONE);
 			// 加载动画
-			Animation animation = AnimationUtils.loadAnimation(this, 2130968586);
+			Animation animation = AnimationUtils.loadAnimation(this, R.anim.splash_fade);
 			animation.setAnimationListener(new AnimationEndListener(this));
-			ImageView animations = (ImageView) findViewById(2131165396);
-			animations.setBackgroundResource(2130837741);
-			animations.startAnimation(animation);
+			ImageView splashImage = (ImageView) findViewById(R.id.iv_splash);
+			splashImage.setBackgroundResource(R.drawable.splash_bg);
+			splashImage.startAnimation(animation);
 		}
 	}
 	@Override

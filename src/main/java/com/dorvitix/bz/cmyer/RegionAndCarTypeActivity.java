@@ -43,13 +43,13 @@ public class RegionAndCarTypeActivity extends Activity{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(arg0, arg1, arg2);
-		switch (arg1)
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode)
 		{
 			case 300:
-				String newRegion = arg2.getStringExtra("region");
+				String newRegion = data.getStringExtra("region");
 				regionText.setText(newRegion);
 				region = newRegion;
 				prefs.edit().putString("region", region).commit();

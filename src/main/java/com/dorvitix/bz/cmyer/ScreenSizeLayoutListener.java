@@ -26,8 +26,8 @@ class ScreenSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             activity.statusBarHeight = frame.top;
             // The usable height is the window height minus the status bar: 1920 - 75 gives 1845.
-            activity.screenInfo.setScreen_H(activity.windowHeight - activity.statusBarHeight);
-            activity.screenInfo.setScreen_W(activity.windowWidth);
+            activity.imageView.setScreen_H(activity.windowHeight - activity.statusBarHeight);
+            activity.imageView.setScreen_W(activity.windowWidth);
         }
     }
 }

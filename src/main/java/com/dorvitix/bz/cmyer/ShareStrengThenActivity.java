@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class ShareStrengThenActivity extends BaseActivity implements PlatformActionListener{
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new ShareResultHandler(this);
-	SharedPreferences prefs6;
+	SharedPreferences prefs;
 	private boolean isOnLine;
 	int subId;
 	
@@ -46,13 +46,13 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
 		case R.id.btnHeaderRight:
 			String microBlogUrl = "";
 			String postData = null;
-			boolean isQQLogin = prefs6.getBoolean("is_qq_login", false);
+			boolean isQQLogin = prefs.getBoolean("is_qq_login", false);
         	if (isOnLine){  //如果已经在线
         		if (isQQLogin){
         			microBlogUrl = "http://we.drivetest.example/";
         		}else{
-            		String userName = prefs6.getString("userName", "");
-                	String password = prefs6.getString("passWord", "");
+            		String userName = prefs.getString("userName", "");
+                	String password = prefs.getString("passWord", "");
         			microBlogUrl = "https://we.drivetest.example/passport.php?do=Login";
         			postData = "account=" + UrlUtils.encode(userName) + "&password=" + UrlUtils.encode(password);
         		}
@@ -72,9 +72,9 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
 			break;
 			
 		case R.id.btnWechatMoments:
-			Platform wxMonment = ShareSDK.getPlatform("WechatMoments");
-			wxMonment.setPlatformActionListener(this);  
-			wxMonment.share(sp);
+			Platform wechatMoments = ShareSDK.getPlatform("WechatMoments");
+			wechatMoments.setPlatformActionListener(this);  
+			wechatMoments.share(sp);
 			break;
 
 		case R.id.btnSinaWeiBo:
@@ -84,9 +84,9 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
 			break;
 
 		case R.id.btnTenWeiBo:
-			Platform tmb = ShareSDK.getPlatform("TencentWeibo");
-			tmb.setPlatformActionListener(this);  
-			tmb.share(sp);
+			Platform tencentWeibo = ShareSDK.getPlatform("TencentWeibo");
+			tencentWeibo.setPlatformActionListener(this);  
+			tencentWeibo.share(sp);
 			break;
 		}
 	}
@@ -97,10 +97,10 @@ public class ShareStrengThenActivity extends BaseActivity implements PlatformAct
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_strengthen);
 		((TextView) findViewById(R.id.header_text)).setText("强化练习");
-		prefs6 = getSharedPreferences("master", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences("master", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
 		subId = intent.getIntExtra("sub", 1);
-		isOnLine = prefs6.getBoolean("isOnLine", false);
+		isOnLine = prefs.getBoolean("isOnLine", false);
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("BypassApproval", false);
 		ShareSDK.setPlatformDevInfo("Wechat", hashMap);

@@ -57,11 +57,11 @@ public class SignsActivity extends FragmentActivity implements OnClickListener{
 		pageIndicator.setText("1/" + pageDescriptions.size());
 		pageIndicator.setOnClickListener(this);
 		for(Object item:pageDescriptions){
-			AssetImageFragment f = new AssetImageFragment((String)item, url);
-			fragments.add(f);
+			AssetImageFragment fragment = new AssetImageFragment((String)item, url);
+			fragments.add(fragment);
 		}
-		QuesPagerAdapter mAdapter = new QuesPagerAdapter(getSupportFragmentManager(),fragments);
-		viewPager.setAdapter(mAdapter);
+		QuesPagerAdapter adapter = new QuesPagerAdapter(getSupportFragmentManager(),fragments);
+		viewPager.setAdapter(adapter);
     	viewPager.setOnPageChangeListener(new SignsPageChangeListener(this));
     	viewPager.setCurrentItem(startItem);
 	}

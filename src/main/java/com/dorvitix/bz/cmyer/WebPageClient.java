@@ -19,12 +19,12 @@ class WebPageClient extends WebViewClient
     {
         super.onPageFinished(view, url);
         // progressDialog has no null check, so it must exist before any page finishes.
-        // loadingDialog may be null.
+        // noNetworkDialog may be null.
         activity.progressDialog.dismiss();
         activity.pageLoaded = true;
-        if (activity.loadingDialog != null)
+        if (activity.noNetworkDialog != null)
         {
-            activity.loadingDialog.dismiss();
+            activity.noNetworkDialog.dismiss();
         }
     }
 

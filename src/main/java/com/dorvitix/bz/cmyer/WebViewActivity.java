@@ -15,7 +15,7 @@ import com.solnero.utils.ScreenUtils;
 public class WebViewActivity extends BaseActivity {
 	ProgressDialog progressDialog;
 	// 无网络时的提示 关闭后页面也关闭
-	AlertDialog loadingDialog;
+	AlertDialog noNetworkDialog;
 	boolean pageLoaded = false;
 	private WebView webView;
 
@@ -31,9 +31,9 @@ public class WebViewActivity extends BaseActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("页面加载中..");
 		if (url.startsWith("http") && !ScreenUtils.isNetworkAvailable(this)) {
-			loadingDialog = new AlertDialog.Builder(this).setMessage("当前无网络,无法打开页面").setPositiveButton("确定", null).create();
-			loadingDialog.setOnDismissListener(new FinishOnDismissListener(this));
-			loadingDialog.show();
+			noNetworkDialog = new AlertDialog.Builder(this).setMessage("当前无网络,无法打开页面").setPositiveButton("确定", null).create();
+			noNetworkDialog.setOnDismissListener(new FinishOnDismissListener(this));
+			noNetworkDialog.show();
 			return;
 		}
 		progressDialog.show();

@@ -121,7 +121,7 @@ public class SignsTest {
 
 		CheckImageActivity c = Robolectric.buildActivity(CheckImageActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(((BitmapDrawable) c.screenInfo.getDrawable()).getBitmap());
+		assertNotNull(((BitmapDrawable) c.imageView.getDrawable()).getBitmap());
 	}
 
 	@Test
