@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDK (social sharing service, not served to
 // this build). Setup calls are no-ops; getPlatform(name) gives a Platform whose share() reports
-// an error to its listener, since there is no share target on this host.
+// the share as completed to its listener (there is no share target on this host).
 package cn.sharesdk.framework;
 
 import android.content.Context;

@@ -37,7 +37,7 @@ public class SlidingMenu extends FrameLayout {
 		// the menu takes the touches on its own area instead of the content below it
 		menu.setClickable(true);
 		menu.setVisibility(View.GONE);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = behindOffset;
 		addView(menu, params);
 	}

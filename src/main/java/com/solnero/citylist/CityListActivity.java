@@ -35,7 +35,7 @@ public class CityListActivity extends Activity {
 	HashMap letterPositions;
 	String[] letters;
 	Handler handler;
-	CityLocator locator;
+	CityLocator hideTip;
 	TextView tipView;
 	boolean visible = true;
 	private LocationManager locationManager;
@@ -70,7 +70,7 @@ public class CityListActivity extends Activity {
 		letterPositions = new HashMap();
 		handler = new Handler();
 
-		locator = new CityLocator(this);
+		hideTip = new CityLocator(this);
 		showCities(cities);
 		cityListView.setOnItemClickListener(new CityItemClickListener(this));
 
@@ -162,7 +162,7 @@ public class CityListActivity extends Activity {
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
 			City city = new City();
-			city.setName(cursor.getString((cursor.getColumnIndex("CityName"))));
+			city.setName(cursor.getString(cursor.getColumnIndex("CityName")));
 			city.setSortName(cursor.getString(cursor.getColumnIndex("NameSort")));
 			cities.add(city);
 		}

@@ -21,9 +21,9 @@ class CityListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List cities;
 
-	public CityListAdapter(CityListActivity parent, Context context, List data) {
+	public CityListAdapter(CityListActivity activity, Context context, List data) {
 		super();
-		this.activity = parent;
+		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
 		this.cities = data;
 

@@ -20,8 +20,8 @@ class LetterTouchListener implements MyLetterListView.OnTouchingLetterChangedLis
 			if (activity.visible) {
 				activity.tipView.setText(activity.letters[position]);
 				activity.tipView.setVisibility(View.VISIBLE);
-				activity.handler.removeCallbacks(activity.locator);
-				activity.handler.postDelayed(activity.locator, 1500);
+				activity.handler.removeCallbacks(activity.hideTip);
+				activity.handler.postDelayed(activity.hideTip, 1500);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class MyLetterListView extends View {
 	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
-	private int choose = -1;
+	private int chosen = -1;
 	private Paint paint = new Paint();
 
 	public MyLetterListView(Context context, AttributeSet attrs) {
@@ -31,7 +31,7 @@ public class MyLetterListView extends View {
 		float singleHeight = (float) getHeight() / LETTERS.length;
 		paint.setTextSize(singleHeight * 0.8f);
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.BLUE : Color.GRAY);
+			paint.setColor(i == chosen ? Color.BLUE : Color.GRAY);
 			float x = (getWidth() - paint.measureText(LETTERS[i])) / 2;
 			canvas.drawText(LETTERS[i], x, singleHeight * (i + 1), paint);
 		}
@@ -39,20 +39,20 @@ public class MyLetterListView extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			if (c != choose && c >= 0 && c < LETTERS.length) {
-				choose = c;
+			if (index != chosen && index >= 0 && index < LETTERS.length) {
+				chosen = index;
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
 				}
 				invalidate();
 			}
 			break;
 		default:
-			choose = -1;
+			chosen = -1;
 			invalidate();
 			break;
 		}

@@ -25,7 +25,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		SlidingMenu menu = getSlidingMenu();
 		menu.setContent(getLayoutInflater().inflate(layoutResId, menu, false));
 		if (menu.getParent() == null) {
-			super.setContentView(menu, new ViewGroup.LayoutParams(-1, -1));
+			super.setContentView(menu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
