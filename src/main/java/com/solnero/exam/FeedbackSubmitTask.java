@@ -63,13 +63,13 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
             outStream.close();
             InputStreamReader streamreader = new InputStreamReader(connection.getInputStream());
             BufferedReader reader = new BufferedReader(streamreader);
-            String getstr = "";
+            String response = "";
             while (true) {
-                String lines = reader.readLine();
-                if (lines != null) {
-                    getstr = getstr + lines + "\n";
+                String line = reader.readLine();
+                if (line != null) {
+                    response = response + line + "\n";
                 } else {
-                    JSONObject model = new JSONObject(getstr);
+                    JSONObject model = new JSONObject(response);
                     this.status = model.getInt("status");
                     String retString = model.getString("info");
                     retString = URLDecoder.decode(retString, "UTF-8");

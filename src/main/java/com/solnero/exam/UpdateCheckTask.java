@@ -52,13 +52,13 @@ class UpdateCheckTask extends AsyncTask<String, Void, String> {
             outStream.close();
             InputStreamReader streamreader = new InputStreamReader(connection.getInputStream());
             BufferedReader reader = new BufferedReader(streamreader);
-            String getstr = "";
+            String response = "";
             while (true) {
-                String lines = reader.readLine();
-                if (lines != null) {
-                    getstr = getstr + lines + "\n";
+                String line = reader.readLine();
+                if (line != null) {
+                    response = response + line + "\n";
                 } else {
-                    String validRespond = UrlUtils.decode(getstr);
+                    String validRespond = UrlUtils.decode(response);
                     JSONObject model = new JSONObject(validRespond);
                     this.status = model.getInt("status");
                     this.versionData = model.getString("data");

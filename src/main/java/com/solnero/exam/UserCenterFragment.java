@@ -108,15 +108,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctDegree = (correctCount * 360) / totalCount;
         int wrongDegree = (wrongCount * 360) / totalCount;
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
-        MyRoudnView view = new MyRoudnView(getActivity(), correctDegree, wrongDegree);
-        view.setLayoutParams(lParams);
-        view.setGravity(Gravity.CENTER);
-        int pro = (finishedCount * 100) / totalCount;
-        view.setText("已完成" + pro + "%");
-        view.setTextColor(getResources().getColor(R.color.col_green));
-        view.setTextSize(12.0f);
+        MyRoudnView chartOne = new MyRoudnView(getActivity(), correctDegree, wrongDegree);
+        chartOne.setLayoutParams(lParams);
+        chartOne.setGravity(Gravity.CENTER);
+        int percentOne = (finishedCount * 100) / totalCount;
+        chartOne.setText("已完成" + percentOne + "%");
+        chartOne.setTextColor(getResources().getColor(R.color.col_green));
+        chartOne.setTextSize(12.0f);
         this.chartContainerOne.removeAllViews();
-        this.chartContainerOne.addView(view);
+        this.chartContainerOne.addView(chartOne);
         this.correctCountOne.setText("做对" + correctCount + "题");
         this.wrongCountOne.setText("做错" + wrongCount + "题");
         this.unansweredCountOne.setText("未做" + unansweredCount + "题");
@@ -133,16 +133,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctDegree2 = (correctCount2 * 360) / totalCount2;
         int wrongDegree2 = (wrongCount2 * 360) / totalCount2;
         RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
-        MyRoudnView view2 = new MyRoudnView(getActivity(), correctDegree2, wrongDegree2);
-        view2.setTextColor(Color.RED);
-        view2.setGravity(Gravity.CENTER);
-        view2.setLayoutParams(lParams2);
-        int pro2 = (finishedCount2 * 100) / totalCount2;
-        view2.setTextColor(getResources().getColor(R.color.col_green));
-        view2.setText("已完成" + pro2 + "%");
-        view2.setTextSize(12.0f);
+        MyRoudnView chartTwo = new MyRoudnView(getActivity(), correctDegree2, wrongDegree2);
+        chartTwo.setTextColor(Color.RED);
+        chartTwo.setGravity(Gravity.CENTER);
+        chartTwo.setLayoutParams(lParams2);
+        int percentTwo = (finishedCount2 * 100) / totalCount2;
+        chartTwo.setTextColor(getResources().getColor(R.color.col_green));
+        chartTwo.setText("已完成" + percentTwo + "%");
+        chartTwo.setTextSize(12.0f);
         this.chartContainerTwo.removeAllViews();
-        this.chartContainerTwo.addView(view2);
+        this.chartContainerTwo.addView(chartTwo);
         this.correctCountTwo.setText("做对" + correctCount2 + "题");
         this.wrongCountTwo.setText("做错" + wrongCount2 + "题");
         this.unansweredCountTwo.setText("未做" + unansweredCount2 + "题");
@@ -153,11 +153,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.community:
                 boolean isOnline = this.prefs.getBoolean("isOnLine", false);
-                boolean is_qq_login = this.prefs.getBoolean("is_qq_login", false);
+                boolean isQQLogin = this.prefs.getBoolean("is_qq_login", false);
                 String url = "http://forum.example/";
                 String postData = null;
                 if (isOnline) {
-                    if (is_qq_login) {
+                    if (isQQLogin) {
                         url = "http://forum.example/";
                     } else {
                         String user = this.prefs.getString("userName", "");

@@ -7,8 +7,8 @@ import com.solnero.utils.BrightnessUtils;
 class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final SignsActivity activity;
 
-	BrightnessSeekListener(SignsActivity a) {
-		activity = a;
+	BrightnessSeekListener(SignsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

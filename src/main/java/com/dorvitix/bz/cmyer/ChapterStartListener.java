@@ -10,8 +10,8 @@ class ChapterStartListener implements DialogInterface.OnClickListener {
 	final ChapterActivity activity;
 	private final int chapterId;
 
-	ChapterStartListener(ChapterActivity a, int chapterId) {
-		activity = a;
+	ChapterStartListener(ChapterActivity activity, int chapterId) {
+		this.activity = activity;
 		this.chapterId = chapterId;
 	}
 

@@ -21,8 +21,8 @@ class MistakeFavoriteTask extends AsyncTask<String, Integer, Integer> {
 	final QuesActivityRe activity;
 	private String errorMessage;
 
-	MistakeFavoriteTask(QuesActivityRe a) {
-		activity = a;
+	MistakeFavoriteTask(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final SignsActivity activity;
 
-	PageSeekListener(SignsActivity a) {
-		activity = a;
+	PageSeekListener(SignsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

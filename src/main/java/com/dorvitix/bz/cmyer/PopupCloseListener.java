@@ -5,8 +5,8 @@ import android.view.View;
 class PopupCloseListener implements View.OnClickListener {
 	final QuesActivityRe activity;
 
-	PopupCloseListener(QuesActivityRe a) {
-		activity = a;
+	PopupCloseListener(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

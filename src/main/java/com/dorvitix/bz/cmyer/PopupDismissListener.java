@@ -5,8 +5,8 @@ import android.widget.PopupWindow;
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 	final QuesActivityRe activity;
 
-	PopupDismissListener(QuesActivityRe a) {
-		activity = a;
+	PopupDismissListener(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -187,15 +187,15 @@ import java.util.Map;
 					prefs.edit().putString("ranom_"+kmId+"_"+carType, order.toString()).commit();
 				}else{
 					questions=new ArrayList();
-					String ranQues = prefs.getString("ranom_"+kmId+"_"+carType, "");
-					if (!ranQues.equals("")) {
-						String cqu[] = ranQues.split(",");
-						for (int i = 0, length = cqu.length; i < length; i++) {
-							int cuId = Integer.parseInt(cqu[i]);
+					String savedOrder = prefs.getString("ranom_"+kmId+"_"+carType, "");
+					if (!savedOrder.equals("")) {
+						String savedIds[] = savedOrder.split(",");
+						for (int i = 0, length = savedIds.length; i < length; i++) {
+							int savedId = Integer.parseInt(savedIds[i]);
 							for (Object q : allQuestions) {
-								Question qs = (Question) q;
-								if (qs.getId() == cuId) {
-									questions.add(qs);
+								Question question = (Question) q;
+								if (question.getId() == savedId) {
+									questions.add(question);
 								}
 							}
 						}
@@ -204,16 +204,16 @@ import java.util.Map;
 			}else if("Collects".equals(quesType)){
 				questions=new ArrayList();
 				if(dbHelper==null)dbHelper = new Database(this);
-				Cursor qsc = dbHelper.query("select * from t_ques_collects  where km_id=? and autocar_type=? and user_id=?", new String[]{kmId+"",carType+"",userId});
-				if (qsc!=null&&qsc.getCount()!=0) {
-					collectRecords=DbRecords.parseCollectRecords(qsc);
+				Cursor collectCursor = dbHelper.query("select * from t_ques_collects  where km_id=? and autocar_type=? and user_id=?", new String[]{kmId+"",carType+"",userId});
+				if (collectCursor!=null&&collectCursor.getCount()!=0) {
+					collectRecords=DbRecords.parseCollectRecords(collectCursor);
 					if (collectRecords.size()!=0) {
 						for (int i = collectRecords.size()-1; i >=0 ; i--) {
 							Question ques=findQuestionById(((CollectRecord)collectRecords.get(i)).getQuesId());
 							if(ques!=null)questions.add(ques);
 						}
 					}
-				}else qsc.close();
+				}else collectCursor.close();
 			}else if("Mistakes".equals(quesType)){
 				questions=new ArrayList();
 				int cid=getIntent().getIntExtra("ChapterId", 0);
@@ -275,9 +275,9 @@ import java.util.Map;
 			}
 			else{
 				questions=new ArrayList();
-				int ChapterId = getIntent().getIntExtra("ChapterId", 0);
+				int chapter = getIntent().getIntExtra("ChapterId", 0);
 				for(Object question:allQuestions){
-					if(((Question)question).getChapterId()==ChapterId)
+					if(((Question)question).getChapterId()==chapter)
 						questions.add(question);
 				}
 			}

@@ -12,8 +12,8 @@ import com.solnero.utils.ToastUtils;
 class QuesPageChangeListener implements ViewPager.OnPageChangeListener {
 	final QuesActivityRe activity;
 
-	QuesPageChangeListener(QuesActivityRe a) {
-		activity = a;
+	QuesPageChangeListener(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

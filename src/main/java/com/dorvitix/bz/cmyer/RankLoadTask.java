@@ -25,8 +25,8 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 	final PhbActivity activity;
 	private int rankType;
 
-	public RankLoadTask(PhbActivity a, int type) {
-		activity = a;
+	public RankLoadTask(PhbActivity activity, int type) {
+		this.activity = activity;
 		rankType = type;
 	}
 
@@ -81,14 +81,14 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 							// result becomes status 0.
 							JSONObject userInfo = (JSONObject) rankInfoArray
 									.get(i);
-							String corrct = userInfo.getString("right_num");
+							String rightNum = userInfo.getString("right_num");
 							String sTime = userInfo.getString("spend_time");
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
 							// user_info comes URL-encoded for every period.
 							uInfo = UrlUtils.decodeInfo(uInfo);
-							RankEntry ranking = new RankEntry(corrct, sTime,
+							RankEntry ranking = new RankEntry(rightNum, sTime,
 									uId, uInfo);
 							activity.dayRankings.add(ranking);
 						}
@@ -98,13 +98,13 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 						for (int i = 0; i < rankInfoArray.length(); i++) {
 							JSONObject userInfo = (JSONObject) rankInfoArray
 									.get(i);
-							String corrct = userInfo.getString("right_num");
+							String rightNum = userInfo.getString("right_num");
 							String sTime = userInfo.getString("spend_time");
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
 							uInfo = UrlUtils.decodeInfo(uInfo);
-							RankEntry ranking = new RankEntry(corrct, sTime,
+							RankEntry ranking = new RankEntry(rightNum, sTime,
 									uId, uInfo);
 							activity.weekRankings.add(ranking);
 						}
@@ -114,13 +114,13 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 						for (int i = 0; i < rankInfoArray.length(); i++) {
 							JSONObject userInfo = (JSONObject) rankInfoArray
 									.get(i);
-							String corrct = userInfo.getString("right_num");
+							String rightNum = userInfo.getString("right_num");
 							String sTime = userInfo.getString("spend_time");
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
 							uInfo = UrlUtils.decodeInfo(uInfo);
-							RankEntry ranking = new RankEntry(corrct, sTime,
+							RankEntry ranking = new RankEntry(rightNum, sTime,
 									uId, uInfo);
 							activity.monthRankings.add(ranking);
 						}
@@ -130,13 +130,13 @@ class RankLoadTask extends AsyncTask<String, Integer, Integer> {
 						for (int i = 0; i < rankInfoArray.length(); i++) {
 							JSONObject userInfo = (JSONObject) rankInfoArray
 									.get(i);
-							String corrct = userInfo.getString("right_num");
+							String rightNum = userInfo.getString("right_num");
 							String sTime = userInfo.getString("spend_time");
 							sTime = URLDecoder.decode(sTime, "UTF-8");
 							String uId = userInfo.getString("user_id");
 							String uInfo = userInfo.getString("user_info");
 							uInfo = UrlUtils.decodeInfo(uInfo);
-							RankEntry ranking = new RankEntry(corrct, sTime,
+							RankEntry ranking = new RankEntry(rightNum, sTime,
 									uId, uInfo);
 							activity.totalRankings.add(ranking);
 						}

@@ -27,13 +27,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     
     ProgressDialog progressDialog;
     
-    SharedPreferences prefs5;
+    SharedPreferences prefs;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		prefs5 = getSharedPreferences("master", Context.MODE_PRIVATE);
+		prefs = getSharedPreferences("master", Context.MODE_PRIVATE);
 		((TextView) findViewById(R.id.header_text)).setText("用户注册");
         accountEdit = (EditText) findViewById(R.id.edt_account);
         passwordEdit = (EditText) findViewById(R.id.edt_password);

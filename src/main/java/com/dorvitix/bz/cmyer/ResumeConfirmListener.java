@@ -11,8 +11,8 @@ class ResumeConfirmListener implements DialogInterface.OnClickListener {
 	private final int chapterId;
 	private final int quesId;
 
-	ResumeConfirmListener(ChapterActivity a, int chapterId, int quesId) {
-		activity = a;
+	ResumeConfirmListener(ChapterActivity activity, int chapterId, int quesId) {
+		this.activity = activity;
 		this.chapterId = chapterId;
 		this.quesId = quesId;
 	}

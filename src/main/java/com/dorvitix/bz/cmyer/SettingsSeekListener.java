@@ -7,8 +7,8 @@ import com.solnero.utils.BrightnessUtils;
 class SettingsSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final QuesActivityRe activity;
 
-	SettingsSeekListener(QuesActivityRe a) {
-		activity = a;
+	SettingsSeekListener(QuesActivityRe activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.solnero.utils.ToastUtils;
 class ShareResultHandler extends Handler {
 	final ShareStrengThenActivity activity;
 
-	ShareResultHandler(ShareStrengThenActivity a) {
-		activity = a;
+	ShareResultHandler(ShareStrengThenActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.support.v4.view.ViewPager;
 class SignsPageChangeListener implements ViewPager.OnPageChangeListener {
 	final SignsActivity activity;
 
-	SignsPageChangeListener(SignsActivity a) {
-		activity = a;
+	SignsPageChangeListener(SignsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
