@@ -25,7 +25,7 @@ import com.dorvitix.bz.cmyer.WebViewActivity;
 import com.solnero.db.Database;
 import com.solnero.utils.App;
 import com.solnero.utils.DensityUtils;
-import com.solnero.utils.MyRoudnView;
+import com.solnero.utils.MyRoundView;
 import com.solnero.utils.UrlUtils;
 
 public class UserCenterFragment extends Fragment implements View.OnClickListener {
@@ -108,7 +108,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctDegree = (correctCount * 360) / totalCount;
         int wrongDegree = (wrongCount * 360) / totalCount;
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
-        MyRoudnView chartOne = new MyRoudnView(getActivity(), correctDegree, wrongDegree);
+        MyRoundView chartOne = new MyRoundView(getActivity(), correctDegree, wrongDegree);
         chartOne.setLayoutParams(lParams);
         chartOne.setGravity(Gravity.CENTER);
         int percentOne = (finishedCount * 100) / totalCount;
@@ -133,7 +133,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         int correctDegree2 = (correctCount2 * 360) / totalCount2;
         int wrongDegree2 = (wrongCount2 * 360) / totalCount2;
         RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 80.0f), DensityUtils.dp2px(getActivity(), 80.0f));
-        MyRoudnView chartTwo = new MyRoudnView(getActivity(), correctDegree2, wrongDegree2);
+        MyRoundView chartTwo = new MyRoundView(getActivity(), correctDegree2, wrongDegree2);
         chartTwo.setTextColor(Color.RED);
         chartTwo.setGravity(Gravity.CENTER);
         chartTwo.setLayoutParams(lParams2);

@@ -8,12 +8,12 @@ import android.graphics.RectF;
 import android.widget.TextView;
 
 /** A ring chart of a subject's progress: right answers green, wrong red, the rest grey. */
-public class MyRoudnView extends TextView {
+public class MyRoundView extends TextView {
 	private int correctDegree;
 	private int wrongDegree;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MyRoudnView(Context context, int correctDegree, int wrongDegree) {
+	public MyRoundView(Context context, int correctDegree, int wrongDegree) {
 		super(context);
 		this.correctDegree = correctDegree;
 		this.wrongDegree = wrongDegree;
