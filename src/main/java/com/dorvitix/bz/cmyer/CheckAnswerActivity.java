@@ -64,7 +64,9 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 		Cursor c = database
 				.query("select ques_id from t_ques_collects where ques_id=? and autocar_type=? and user_id=? ",
 						new String[] { quesId + "", carType + "", userId });
-		return c.moveToFirst();
+		boolean found = c.moveToFirst();
+		c.close();
+		return found;
 	}
 
 	private void showCollectProgress(boolean collect) {
@@ -209,10 +211,8 @@ public class CheckAnswerActivity extends BaseFragmentActivity implements
 				values.put("user_id", userId);
 				values.put("autocar_type", carType);
 				values.put("create_time", ScreenUtils.getCurrentTime());
-				// a failed online collect has left its row already
-				database.delete("t_ques_collects", "ques_id=? and user_id=? and autocar_type=?",
-						new String[] { question.getId() + "", userId, carType + "" });
-				database.insert("t_ques_collects", values);
+				if (!isCollected(question.getId())) // a failed online collect left its row
+					database.insert("t_ques_collects", values);
 				if (ScreenUtils.isNetworkAvailable(this) && online) {
 					showCollectProgress(true);
 					new CollectQuestionTask(this)
